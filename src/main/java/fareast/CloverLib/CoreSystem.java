@@ -30,7 +30,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import fareast.CloverLib.Billing.PurchaseWrapper;
+import fareast.CloverLib.purchase.CloverPurchase;
 import fareast.CloverPlugJaja.IJajaCallback;
 import fareast.CloverPlugJaja.IJajaService;
 
@@ -165,7 +165,7 @@ public class CoreSystem
 	public CloverSC mCloverSC = null;
 
 	// Billing API
-	PurchaseWrapper mPurchase = null;
+	CloverPurchase mPurchase = null;
 	// Created only when billing is requested.
 	PurchaseListener mPurchaseListener = null;
 	
@@ -429,7 +429,7 @@ public class CoreSystem
 		if(useBilling == true)
 		{
 			mPurchaseListener = new PurchaseListener();
-			mPurchase = new PurchaseWrapper(mActivity, mPurchaseListener);
+			mPurchase = new CloverPurchase(mActivity, mPurchaseListener);
 			mPurchase.byCreate();
 		}
 
@@ -976,7 +976,7 @@ public class CoreSystem
 	
 	
 	/** Billing API **/
-    private class PurchaseListener implements PurchaseWrapper.IListener
+    private class PurchaseListener implements CloverPurchase.IListener
     {
     	/**
     	 * Reports both in-app and subscription support to the native side.

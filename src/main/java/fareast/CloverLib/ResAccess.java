@@ -120,6 +120,13 @@ public class ResAccess
 	}
 
 
+	// A glyph cache of the given text size. allocCache draws its glyphs into the pooled pages.
+	public
+	FontBitmap	createFont( float font_size )
+	{
+		return	new FontBitmap( font_size );
+	}
+
     //---- ----//
     public
     String  getStringResourceByFieldName( Class clz, String field_name )
