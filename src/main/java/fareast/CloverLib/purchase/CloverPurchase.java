@@ -1,6 +1,7 @@
 package fareast.CloverLib.purchase;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 
 import fareast.CloverLib.FeJniMainContext;
@@ -64,6 +65,10 @@ public class CloverPurchase {
         mService.checkBillingSupported("inapp");
         mService.checkBillingSupported("subs");
     }
+    // The store's buy page answers here (IntentCall.INTENT_BILLING).
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mService.onActivityResult(requestCode, resultCode, data);
+    }
     public void byDestroy() {
         ResponseHandler.unregister(mObserver);
         mService.unbind();
@@ -116,7 +121,7 @@ public class CloverPurchase {
 		public void onPurchaseStateChange(Consts.PurchaseState purchaseState,
 			String itemId, long purchaseTime, String developerPayload
 		) {
-            FeJniMainContext.onPurchaseStateChange(itemId, purchaseState.toString(), purchaseTime, developerPayload);
+            FeJniMainContext.onPurchaseStateChange(purchaseState.toString(), itemId, purchaseTime, developerPayload);
 		}
 		
 		@Override
