@@ -849,6 +849,32 @@ public class CoreSystem
 			});
 		}		
 		
+		// Donation notice, only outside the SC-only build.
+		if((UtilityConf.LINK_ONLY_SC_LIB == false) && (oldVersion < 11900) && (EXIST_DONATION == false))
+		{
+			mHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					mDialog.openCloverSCCMDialog();
+				}
+			});
+		}
+
+		// Paint version notice.
+		if((isPaintVersion == true) && (oldVersion <= 12000))
+		{
+			mHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					mDialog.openCBSv2Dialog();
+				}
+			});
+		}
+
 		// Boot message dialog.
 		if(dispString.length() != 0)
 		{
