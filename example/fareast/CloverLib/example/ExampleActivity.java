@@ -17,7 +17,7 @@ import fareast.CloverLib.R;
  */
 public class ExampleActivity extends Activity
 {
-	CoreSystem mCore;
+	public CoreSystem mCore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -11,10 +11,13 @@ import java.util.List;
  * Stand-in (stubs/engine) for the native engine, whose C++ side is not here: Robolectric shadows
  * of FeJniMain, FeJniMainContext and FeJniGlRender, registered in robolectric.properties. Each
  * native that the library calls is recorded as its name followed by its arguments, in call order.
- * FeJniMain.onCreate answers true; every other call answers nothing or the Java default.
+ * FeJniMain.onCreate answers true unless a test sets sAcceptCreate; every other call answers
+ * nothing or the Java default.
  */
 public class EngineStandIn {
     public static final List<Object[]> CALLS = Collections.synchronizedList(new ArrayList<Object[]>());
+    // What FeJniMain.onCreate answers; a test sets false for an engine that refuses to start.
+    public static boolean sAcceptCreate = true;
 
     static void record(String name, Object... args) {
         Object[] call = new Object[args.length + 1];
@@ -51,7 +54,7 @@ public class EngineStandIn {
             record("onCreate", density, width, height, ssw, ssh, orientation, app_origin_x, app_origin_y, surface,
                     bodytempdir_path, bodycachedir_path, bodyfiledir_path, bodypackagename, deviceLanguage,
                     deviceDescription, appVersion, debug, fes_farmable);
-            return true;
+            return sAcceptCreate;
         }
 
         @Implementation
