@@ -187,6 +187,8 @@ public class CoreSystem
 	// True only when bindService succeeded. It gates unbindService on destroy.
 	private boolean mJajaInitialized;
 	private IJajaService mJajaService;
+	// The running service found by isJajaServiceRunning. Binding needs an explicit Intent.
+	private ComponentName mJajaComponent;
 	// Jaja event.
 	IJajaCallback mJajaCallback = new IJajaCallback.Stub()
 	{
@@ -305,6 +307,7 @@ public class CoreSystem
 	        String itname = serviceInfo.service.getClassName();
 	        if(itname.equals(svname) == true)
 	        {
+	        	mJajaComponent = serviceInfo.service;
 	        	result = true;
 	        	break;
 	        }
@@ -365,7 +368,7 @@ public class CoreSystem
 		{
 			if(this.isJajaServiceRunning() == true)
 			{
-				Intent intent = new Intent(IJajaService.class.getName());
+				Intent intent = new Intent(IJajaService.class.getName()).setComponent(mJajaComponent);
 				// Flag 0 omits BIND_AUTO_CREATE, so the binding never starts the service. That is
 				// why binding is only tried when the service is already running.
 				mJajaInitialized = mActivity.bindService(intent, mJajaServiceConnection, 0);				
