@@ -432,7 +432,7 @@ class ScreenEventMng {
         	}
         }else{
         	// Only FLAG_FULLSCREEN is cleared here; system UI flags set earlier are not reset.
-        	mCore.mActivity.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, 0);
+        	mCore.mActivity.getWindow().setFlags( 0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 }
