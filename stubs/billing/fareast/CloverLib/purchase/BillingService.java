@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Billing stand-in (stubs/billing): the app store cannot be had here. It knows the item types
- * "inapp" and "subs", starts its buy page for result (IntentCall.INTENT_BILLING) and answers
+ * Billing stand-in (stubs/billing): the app store cannot be had here. It supports the item types
+ * "inapp" and "subs" unless a test says otherwise, starts its buy page for result (IntentCall.INTENT_BILLING) and answers
  * unpaid: an item counts as bought only after a test's own call to setBought.
  */
 public class BillingService {
@@ -21,6 +21,7 @@ public class BillingService {
     public static final String EXTRA_PRODUCT_ID = "productId";
 
     private static final Set<String> sBoughtItems = new LinkedHashSet<String>();
+    private static final Set<String> sSupportedTypes = new LinkedHashSet<String>(List.of("inapp", "subs"));
 
     private Context mContext;
     private RequestPurchase mPendingRequest;
@@ -47,12 +48,24 @@ public class BillingService {
         }
     }
 
+    // For tests only: a store that does not support that item type.
+    public static synchronized void setSupported(String itemType, boolean supported) {
+        if (supported) {
+            sSupportedTypes.add(itemType);
+        } else {
+            sSupportedTypes.remove(itemType);
+        }
+    }
+
     public void setContext(Context context) {
         mContext = context;
     }
 
     public boolean checkBillingSupported(final String itemType) {
-        final boolean supported = "inapp".equals(itemType) || "subs".equals(itemType);
+        final boolean supported;
+        synchronized (BillingService.class) {
+            supported = sSupportedTypes.contains(itemType);
+        }
         ResponseHandler.post(observer -> observer.onBillingSupported(supported, itemType));
         return true;
     }
