@@ -230,7 +230,10 @@ public class MeasuringToolTest extends CoreTestBase {
         mCore.mJniStab.dispatchSetBoolValue("CloverSCDelay", true);
         mCore.mJniStab.dispatchSetBoolValue("NoSuchLabel", false);
         mCore.mJniStab.dispatchSetIntValue("PenSlideMode", -1);
+        mCore.mJniStab.dispatchSetBoolValue("CloverSCDelayGuide", false);
         touchDown(100, 100);
+        // The delay guide follows its flag at the next touch.
+        assertEquals(View.INVISIBLE, sc.mTilesSC.getDelayGuide().getVisibility());
         assertEquals(View.VISIBLE, sc.mTilesSC.getDelayCursor().getVisibility());
         assertEquals(View.INVISIBLE, sc.mTilesSC.getNormalCursor().getVisibility());
         // Mode 2 puts the cursor 32 dip right of and 16 dip above the pen.

@@ -123,6 +123,11 @@ public class RulesTest extends CoreTestBase {
         assertEquals(12f, doc.mPosX[2], 0f);
         assertEquals(3f, doc.mPosX[3], 0f);
         assertEquals(10f, doc.mPosX[0], 0f);
+        // The overlay draws the ten rows with its format strings.
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ((android.widget.CheckBox) find(dialog(), "TouchInfo")).performClick();
+        mCore.mCloverSC.mTouchInfoView.draw(new android.graphics.Canvas(Bitmap.createBitmap(384, 320,
+                Bitmap.Config.ARGB_8888)));
     }
 
     @Test
