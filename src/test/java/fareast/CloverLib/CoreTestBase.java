@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import fareast.CloverLib.example.ExampleActivity;
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Starts the example Activity as an app would, and ends it after each test. */
@@ -66,6 +68,14 @@ public abstract class CoreTestBase {
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
+    static List<String> callNames() {
+        List<String> names = new ArrayList<String>();
+        for (Object[] call : EngineStandIn.CALLS) {
+            names.add((String) call[0]);
+        }
+        return names;
+    }
+
     static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -77,5 +87,11 @@ public abstract class CoreTestBase {
 
     static <T extends View> T find(AlertDialog dialog, String idName) {
         return dialog.findViewById(ResAccess.getResourceId(idName, R.id.class));
+    }
+
+    // The page last loaded into a dialog's WebView.
+    static String page(AlertDialog dialog, String webViewId) {
+        WebView view = find(dialog, webViewId);
+        return shadowOf(view).getLastLoadData().data;
     }
 }

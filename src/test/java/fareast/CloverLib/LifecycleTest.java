@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 1 to 8: start, lifecycle, input, sensors, screen and render requests. */
@@ -42,14 +41,6 @@ public class LifecycleTest extends CoreTestBase {
             shadow.addSensor(ShadowSensor.newInstance(type));
         }
         return shadow;
-    }
-
-    List<String> callNames() {
-        List<String> names = new ArrayList<String>();
-        for (Object[] call : EngineStandIn.CALLS) {
-            names.add((String) call[0]);
-        }
-        return names;
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import org.junit.Test;
@@ -22,11 +21,6 @@ public class MeasuringToolTest extends CoreTestBase {
     AlertDialog openMainMenu() {
         mActivity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0));
         return dialog();
-    }
-
-    static String page(AlertDialog dialog, String webViewId) {
-        WebView view = find(dialog, webViewId);
-        return shadowOf(view).getLastLoadData().data;
     }
 
     static int count(String text, String part) {

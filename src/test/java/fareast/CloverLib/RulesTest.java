@@ -55,10 +55,10 @@ public class RulesTest extends CoreTestBase {
         mCore.dispatchSetBoolValue("CloverSCCursor", true);
         touch(MotionEvent.ACTION_MOVE);
         sc.dispatchTimeResInfo(new float[50]);
-        assertTrue(MeasuringToolTest.page(dialog(), "dispGetTimeResInfo").contains("<BR>Guide[o] Csr[/] Dly[x]"));
+        assertTrue(page(dialog(), "dispGetTimeResInfo").contains("<BR>Guide[o] Csr[/] Dly[x]"));
         sc.clearTimeResBuffer();
         sc.dispatchTimeResInfo(new float[50]);
-        assertTrue(MeasuringToolTest.page(dialog(), "dispGetTimeResInfo").contains("</BIG></B><BR><P>"));
+        assertTrue(page(dialog(), "dispGetTimeResInfo").contains("</BIG></B><BR><P>"));
     }
 
     @Test

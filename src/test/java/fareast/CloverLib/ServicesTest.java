@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,14 +57,6 @@ public class ServicesTest extends CoreTestBase {
 
     static void type(AlertDialog dialog, String id, String text) {
         ((EditText) find(dialog, id)).setText(text);
-    }
-
-    List<String> callNames() {
-        List<String> names = new ArrayList<String>();
-        for (Object[] call : EngineStandIn.CALLS) {
-            names.add((String) call[0]);
-        }
-        return names;
     }
 
     @Test
@@ -216,7 +207,7 @@ public class ServicesTest extends CoreTestBase {
         stab.openAboutBrushExportDialog();
         idle();
         AlertDialog d = dialog();
-        assertTrue(MeasuringToolTest.page(d, "dispHelpInfo").contains("Brush export"));
+        assertTrue(page(d, "dispHelpInfo").contains("Brush export"));
         ((CheckBox) find(d, "notShowNextTime")).setChecked(true);
         click(d, DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(new Object[] {0, 1}, last("onCloseAboutBrushExportDialog"));
@@ -224,7 +215,7 @@ public class ServicesTest extends CoreTestBase {
         stab.openAboutPurchaseEfTDialog();
         idle();
         d = dialog();
-        assertTrue(MeasuringToolTest.page(d, "dispHelpInfo").contains("paid version"));
+        assertTrue(page(d, "dispHelpInfo").contains("paid version"));
         click(d, DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(new Object[] {0}, last("onCloseAboutPurchaseEfTDialog"));
 
@@ -298,8 +289,8 @@ public class ServicesTest extends CoreTestBase {
         idle();
         List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
         assertEquals(shown + 4, dialogs.size());
-        assertTrue(MeasuringToolTest.page((AlertDialog) dialogs.get(shown + 1), "dispHelpInfo").contains("donation"));
-        assertTrue(MeasuringToolTest.page((AlertDialog) dialogs.get(shown + 2), "dispHelpInfo").contains("paint version"));
+        assertTrue(page((AlertDialog) dialogs.get(shown + 1), "dispHelpInfo").contains("donation"));
+        assertTrue(page((AlertDialog) dialogs.get(shown + 2), "dispHelpInfo").contains("paint version"));
         assertTrue(field(dialog(), "dispBootMsg").startsWith("Version 12482.\n"));
 
         stab.dispToast("saved", false);
@@ -318,7 +309,7 @@ public class ServicesTest extends CoreTestBase {
         List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
         // The help page and the paint-version notice; no SC message is newer than 12507.
         assertEquals(shown + 2, dialogs.size());
-        assertTrue(MeasuringToolTest.page((AlertDialog) dialogs.get(shown), "dispHelpInfo").contains("donation"));
+        assertTrue(page((AlertDialog) dialogs.get(shown), "dispHelpInfo").contains("donation"));
     }
 
     @Test
