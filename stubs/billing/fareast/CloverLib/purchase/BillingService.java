@@ -13,8 +13,9 @@ import java.util.Set;
 
 /**
  * Billing stand-in (stubs/billing): the app store cannot be had here. It supports the item types
- * "inapp" and "subs" unless a test says otherwise, starts its buy page for result (IntentCall.INTENT_BILLING) and answers
- * unpaid: an item counts as bought only after a test's own call to setBought.
+ * "inapp" and "subs" unless a test says otherwise, starts its buy page for result
+ * (IntentCall.INTENT_BILLING) and answers unpaid: an item counts as bought only after a test's own
+ * call to setBought.
  */
 public class BillingService {
     public static final String ACTION_BUY = "fareast.CloverLib.purchase.BUY";
