@@ -223,6 +223,7 @@ public class MeasuringToolTest extends CoreTestBase {
         CloverSC sc = mCore.mCloverSC;
         mCore.mJniStab.dispatchSetBoolValue("CloverSCDelay", true);
         mCore.mJniStab.dispatchSetBoolValue("NoSuchLabel", false);
+        assertTrue(sc.mCloverSCDelay && sc.mCloverSCEraser && sc.mDelayGuide);
         mCore.mJniStab.dispatchSetIntValue("PenSlideMode", -1);
         mCore.mJniStab.dispatchSetBoolValue("CloverSCDelayGuide", false);
         touchDown(100, 100);
