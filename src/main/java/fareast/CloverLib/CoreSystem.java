@@ -692,6 +692,10 @@ public class CoreSystem
 	{
 		mCloverSC.useSpareBitmapTile(x, y);
 	}
+	public void dispatchTimeResInfo(float[] timeResInfos)
+	{
+		mCloverSC.dispatchTimeResInfo(timeResInfos);
+	}
 	public void dispatchTouchDeviceAbility(int[] intAbility, float[] fltAbility)
 	{
 		mCloverSC.dispatchTouchDeviceAbility(intAbility, fltAbility);
@@ -958,6 +962,10 @@ public class CoreSystem
 	public ResAccess.FontBitmap createFont(float size)
 	{
 		return mResAccess.createFont(size);
+	}
+	public void transStringResources(Class clazz)
+	{
+		mResAccess.transStringResources(clazz);
 	}
 	public ByteBuffer loadResourceRawData(String name, Class clazz)
 	{

@@ -148,7 +148,7 @@ public class MeasuringToolTest extends CoreTestBase {
     public void timeResInfo_tablesScoreUsageMarksAndClear() {
         start(true);
         touchDown(10, 10);
-        mCore.mCloverSC.dispatchTimeResInfo(timeResInfo());
+        mCore.dispatchTimeResInfo(timeResInfo());
         AlertDialog result = dialog();
         String html = page(result, "dispGetTimeResInfo");
         assertTrue(html.contains(" 707.11pt"));
@@ -172,7 +172,7 @@ public class MeasuringToolTest extends CoreTestBase {
         find(dialog(), "Run30SecTimeRes").performClick();
         assertArrayEquals(new Object[] {30}, last("onGetTimeResInfo"));
         EngineStandIn.CALLS.clear();
-        sc.dispatchTimeResInfo(timeResInfo());
+        mCore.dispatchTimeResInfo(timeResInfo());
         assertFalse(page(dialog(), "dispGetTimeResInfo").contains("Guide["));
         assertNotNull(last("onClearTimeResBuffer"));
         assertEquals(View.VISIBLE, sc.mTilesSC.getDelayGuide().getVisibility());

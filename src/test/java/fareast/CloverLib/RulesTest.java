@@ -54,10 +54,10 @@ public class RulesTest extends CoreTestBase {
         touch(MotionEvent.ACTION_DOWN);
         mCore.dispatchSetBoolValue("CloverSCCursor", true);
         touch(MotionEvent.ACTION_MOVE);
-        sc.dispatchTimeResInfo(new float[50]);
+        mCore.dispatchTimeResInfo(new float[50]);
         assertTrue(page(dialog(), "dispGetTimeResInfo").contains("<BR>Guide[o] Csr[/] Dly[x]"));
         sc.clearTimeResBuffer();
-        sc.dispatchTimeResInfo(new float[50]);
+        mCore.dispatchTimeResInfo(new float[50]);
         assertTrue(page(dialog(), "dispGetTimeResInfo").contains("</BIG></B><BR><P>"));
     }
 

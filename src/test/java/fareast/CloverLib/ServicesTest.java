@@ -318,7 +318,7 @@ public class ServicesTest extends CoreTestBase {
         JniStab stab = mCore.mJniStab;
         assertEquals("Return", stab.getStringResourceByFieldName("dialog_Return"));
         assertNull(stab.getStringResourceByFieldName("no_such_string"));
-        mCore.mResAccess.transStringResources(R.string.class);
+        mCore.transStringResources(R.string.class);
         List<Object[]> sent = calls("onTransStringResource");
         assertEquals(R.string.class.getDeclaredFields().length, sent.size());
         assertTrue(sent.stream().anyMatch(c -> c[0].equals("B12508") && c[1].equals("Version 12508.")));
