@@ -32,12 +32,13 @@ public class FileAccess {
         try {
             File file = new File(_fpath);
             if(file.canRead() == false || file.length() == 0) return null;
-            FileInputStream fi = new FileInputStream(file);
-            byte[] byts = new byte[(int)file.length()];
-            int result = fi.read(byts); if(result != file.length()) return null;
-            ByteBuffer buff = ByteBuffer.allocateDirect((int)file.length());
-            buff.put(byts);
-            return buff;
+            try (FileInputStream fi = new FileInputStream(file)) {
+                byte[] byts = new byte[(int)file.length()];
+                int result = fi.read(byts); if(result != file.length()) return null;
+                ByteBuffer buff = ByteBuffer.allocateDirect((int)file.length());
+                buff.put(byts);
+                return buff;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -51,13 +52,13 @@ public class FileAccess {
         try {
             File file = new File(_fpath);
             if(file.getParentFile() != null) file.getParentFile().mkdirs();
-            FileOutputStream fo = new FileOutputStream(file);
-            int size = _buff.remaining();
-            byte[] byts = new byte[size];
-            _buff.get(byts);
-            fo.write(byts);
-            fo.flush();
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(file)) {
+                int size = _buff.remaining();
+                byte[] byts = new byte[size];
+                _buff.get(byts);
+                fo.write(byts);
+                fo.flush();
+            }
             return (int) file.length();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -98,14 +99,12 @@ public class FileAccess {
 
     // 内部ストレージファイルを読み込む(ファイルが存在していない場合null)
     public ByteBuffer readLocalFile(String _fname){
-        try {
-            FileInputStream fi = mCore.mActivity.openFileInput(_fname);
+        try (FileInputStream fi = mCore.mActivity.openFileInput(_fname)) {
             int size = fi.available();
             byte[] byts = new byte[size];
             int result = fi.read(byts); if(result != size) return null;
             ByteBuffer buff = ByteBuffer.allocateDirect(size);
             buff.put(byts);
-            fi.close();
             return buff;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -117,15 +116,13 @@ public class FileAccess {
 
     // 内部ストレージファイルへ書き込む(値は書き込んだ数)
     public int writeLocalFile(String _fname, ByteBuffer _buff){
-        try {
-            int remaining = _buff.remaining();
-            FileOutputStream fo = mCore.mActivity.openFileOutput(_fname, Context.MODE_WORLD_READABLE);
+        int remaining = _buff.remaining();
+        try (FileOutputStream fo = mCore.mActivity.openFileOutput(_fname, Context.MODE_PRIVATE)) {
             if(fo == null) return 0;
             byte[] byts = new byte[remaining];
             _buff.get(byts);
             fo.write(byts);
             fo.flush();
-            fo.close();
             return remaining;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -161,20 +158,17 @@ public class FileAccess {
             if(srcfile.canRead() == false) return false;
             if(tgtfile.getParentFile() != null) tgtfile.getParentFile().mkdirs();
             sfilesize = srcfile.length();
-            FileInputStream fi = new FileInputStream(srcfile);
-            FileOutputStream fo = new FileOutputStream(tgtfile);
-
-            // コピー（ファイルサイズ分ループ
-            byte[] buffer = new byte[10240];
-            int readsize;
-            do{
-                readsize = fi.read(buffer);
-                if(readsize > 0) fo.write(buffer, 0, readsize);
-            }while(readsize >= buffer.length);
-
-            fi.close();
-            fo.flush();
-            fo.close();
+            try (FileInputStream fi = new FileInputStream(srcfile);
+                 FileOutputStream fo = new FileOutputStream(tgtfile)) {
+                // コピー（ファイルサイズ分ループ
+                byte[] buffer = new byte[10240];
+                int readsize;
+                do{
+                    readsize = fi.read(buffer);
+                    if(readsize > 0) fo.write(buffer, 0, readsize);
+                }while(readsize >= buffer.length);
+                fo.flush();
+            }
 
             // ファイルサイズが一緒かチェック
             tfilesize = tgtfile.length();
@@ -305,8 +299,7 @@ public class FileAccess {
         try {
             Context ext_content = mCore.mActivity.createPackageContext(package_name, 0);
             if(ext_content != null){
-                try {
-                    FileInputStream fi = ext_content.openFileInput(_fname);
+                try (FileInputStream fi = ext_content.openFileInput(_fname)) {
                     int size = fi.available();
                     if(size == 0) return null;
                     byte[] byts = new byte[size];
@@ -333,12 +326,9 @@ public class FileAccess {
         try {
             Context ext_content = mCore.mActivity.createPackageContext(package_name, 0);
             if(ext_content != null){
-                FileInputStream fi;
-                FileOutputStream fo;
                 long sfilesize, tfilesize;
-                try {
-                    fi = ext_content.openFileInput(_fname);
-                    fo = new FileOutputStream(tgtfile);
+                try (FileInputStream fi = ext_content.openFileInput(_fname);
+                     FileOutputStream fo = new FileOutputStream(tgtfile)) {
                     sfilesize = fi.available(); // available()はストリームの全サイズとは限らない
                     byte[] buffer = new byte[10240];
                     int readsize;
@@ -346,7 +336,6 @@ public class FileAccess {
                         readsize = fi.read(buffer);
                         if(readsize > 0) fo.write(buffer, 0, readsize);
                     }while(readsize >= buffer.length);
-                    fi.close();
                     fo.flush();
                     fo.close();
                     tfilesize = tgtfile.length();

@@ -66,15 +66,15 @@ public class ResAccess
 			return buff;
 		}
 
-		InputStream is = mActivity.getResources().openRawResource(raw_id);
-		try {
+		try (InputStream is = mActivity.getResources().openRawResource(raw_id)) {
 			int size = is.available();
 			byte[] d = new byte[ size ];
 			// Sized from available(), so the whole resource is taken as one block of that length.
 			// put leaves the position at size, and the buffer is returned without a flip.
 			buff = ByteBuffer.allocateDirect(size);
 			//  readメソッドで読み込み
-			is.read(d);
+			int pos = 0, n;
+			while (pos < size && (n = is.read(d, pos, size - pos)) > 0) pos += n;
 			buff.put(d);
 		}
 		catch (IOException e)

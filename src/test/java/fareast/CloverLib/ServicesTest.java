@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.CursorIndexOutOfBoundsException;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -24,16 +25,23 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 16 to 25: the services the engine calls through JniStab and CoreSystem. */
 public class ServicesTest extends CoreTestBase {
@@ -59,8 +67,23 @@ public class ServicesTest extends CoreTestBase {
         ((EditText) find(dialog, id)).setText(text);
     }
 
+    // Whether this process still holds the file open, read from Linux's /proc/self/fd.
+    static boolean isOpen(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(path)) return true;
+                } catch (IOException e) {
+                    // The descriptor was closed while the folder was read.
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void files_fullPathSdCardPrivateSystemAndOtherPackage() {
+    public void files_fullPathSdCardPrivateSystemAndOtherPackage() throws IOException {
         start(false);
         JniStab stab = mCore.mJniStab;
         String base = mActivity.getCacheDir() + "/work/";
@@ -68,6 +91,7 @@ public class ServicesTest extends CoreTestBase {
         assertTrue(new File(base + "sub").isDirectory());
         assertEquals(5, CoreSystem.writeFileFullPath(base + "a.bin", bytes("hello")));
         assertEquals("hello", text(stab.readFileFullPath(base + "a.bin")));
+        assertFalse(isOpen(new File(base + "a.bin")));
         assertNull(stab.readFileFullPath(base + "missing.bin"));
         assertTrue(stab.copyFileFullPath(base + "sub/b.bin", base + "a.bin"));
         assertEquals("hello", text(stab.readFileFullPath(base + "sub/b.bin")));
@@ -106,6 +130,7 @@ public class ServicesTest extends CoreTestBase {
         assertTrue(stab.checkExistPackageLocalFile(pkg, "p.bin"));
         assertFalse(stab.checkExistPackageLocalFile(pkg, "none.bin"));
         assertEquals("abc", text(stab.readPackageLocalFile(pkg, "p.bin")));
+        assertFalse(isOpen(new File(mActivity.getFilesDir(), "p.bin")));
         assertTrue(stab.copyFileFromPackageLocalFile(base + "copy/p.bin", pkg, "p.bin"));
         assertEquals("abc", text(stab.readFileFullPath(base + "copy/p.bin")));
         assertFalse(stab.checkExistPackageLocalFile("no.such.pkg", "p.bin"));
