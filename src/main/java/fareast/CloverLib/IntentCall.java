@@ -36,8 +36,8 @@ public class IntentCall {
         String filepath;
         if( c == null ) filepath = uri.getPath();
         else {
-            c.moveToFirst();
-            filepath = c.getString(0);
+            int index = c.getColumnIndex(MediaStore.Images.Media.DATA);
+            filepath = (index >= 0 && c.moveToFirst()) ? c.getString(index) : uri.getPath();
             c.close();
         }
         return filepath;
@@ -59,12 +59,12 @@ public class IntentCall {
                 String path = null;
                 if (data != null && data.getData() != null) {
                     Uri returndata = data.getData();
-                    if (!returndata.toString().equals(mImageUri.toString())){
+                    if (mImageUri != null && !returndata.toString().equals(mImageUri.toString())){
                         File file =new File(getUriFilePath(mImageUri));
                         if (file.exists()) file.delete();
                     }
                     path = getUriFilePath(returndata);
-                } else {
+                } else if (mImageUri != null) {
                     path = getUriFilePath(mImageUri);
                 }
                 FeJniMain.onIntentImage(path, request_code);
@@ -164,7 +164,7 @@ public class IntentCall {
             intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
             intent.putExtra(Intent.EXTRA_TEXT, "");
             intent.putExtra("sms_body", "");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mCore.mActivity.startActivity(Intent.createChooser(intent,"Select App"));
         }
     }

@@ -255,6 +255,10 @@ public class ServicesTest extends CoreTestBase {
         start(false);
         JniStab stab = mCore.mJniStab;
         ShadowActivity activity = shadowOf(mActivity);
+        // A result after the Activity was made again: no output uri is known, the returned one counts.
+        mCore.dispatchOnActivityResult(IntentCall.INTENT_CAMERA, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/sdcard/c.jpg"))));
+        assertArrayEquals(new Object[] {"/sdcard/c.jpg", IntentCall.INTENT_CAMERA}, last("onIntentImage"));
         stab.intentCamera();
         idle();
         ShadowActivity.IntentForResult camera = activity.getNextStartedActivityForResult();
@@ -277,6 +281,16 @@ public class ServicesTest extends CoreTestBase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         activity.receiveResult(image.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/a.png"))));
         assertArrayEquals(new Object[] {"/sdcard/a.png", IntentCall.INTENT_IMAGE}, last("onIntentImage"));
+        // A picked item that is gone: the media store answers with no row.
+        Uri gone = Uri.parse("content://media/external/images/media/99");
+        shadowOf(mActivity.getContentResolver()).setCursor(gone, new BaseCursor() {
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public boolean moveToFirst() { return false; }
+            @Override public String getString(int column) { throw new CursorIndexOutOfBoundsException(0, 0); }
+            @Override public void close() {}
+        });
+        activity.receiveResult(image.intent, Activity.RESULT_OK, new Intent().setData(gone));
+        assertArrayEquals(new Object[] {gone.getPath(), IntentCall.INTENT_IMAGE}, last("onIntentImage"));
 
         stab.intentImagePSD();
         idle();
