@@ -236,11 +236,13 @@ public class CoreSystem
 	};
     private ServiceConnection mJajaServiceConnection = new ServiceConnection()
     {
-        // The service process died. The binder is dropped so destroy skips unregisterCallback.
+        // The service process died. The binder and the bound flag are dropped so destroy skips
+        // unregisterCallback and unbindService.
         public void onServiceDisconnected(ComponentName className)
         {
         	// This is called when the connection with the service has been unexpectedly disconnected -- that is, its process crashed.
         	mActivity.unbindService(this);
+        	mJajaInitialized = false;
             mJajaService = null;
         }
 

@@ -437,16 +437,22 @@ public class ServicesTest extends CoreTestBase {
                 callNames());
     }
 
-    @Test
-    public void jaja_boundEventsAndUnbound() throws Exception {
+    // The Jaja pen service runs and can be bound.
+    static JajaService runJaja() {
         JajaService service = Robolectric.setupService(JajaService.class);
         ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), JajaService.class);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = name;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(List.of(running));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name, service.onBind(null));
+        return service;
+    }
+
+    @Test
+    public void jaja_boundEventsAndUnbound() throws Exception {
+        JajaService service = runJaja();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.setComponentNameAndServiceForBindService(name, service.onBind(null));
         start(false);
         EngineStandIn.CALLS.clear();
         service.sendEvent(CoreSystem.eJajaChangedPress, true, 0.5f);
@@ -461,6 +467,17 @@ public class ServicesTest extends CoreTestBase {
         EngineStandIn.CALLS.clear();
         service.sendEvent(CoreSystem.eJajaChangedButton1, true, 0f);
         assertNull(last("onJajaEvent"));
+    }
+
+    @Test
+    public void jaja_diedServiceIsUnboundOnce() {
+        runJaja();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        start(false);
+        app.getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        mController.pause().stop().destroy();
+        assertEquals(1, app.getUnboundServiceConnections().size());
+        assertNotNull(last("onFinished"));
     }
 
     @Test
