@@ -209,14 +209,13 @@ class TouchEventMng{
                 }
             } else {
                 int nHistSize=e.getHistorySize();
-                // If there is history, its last sample carries isfinish, and the current sample is
-                // not sent. Without history, the current sample is sent as usual.
+                // History samples are sent unfinished. The current sample, the newest, follows
+                // them and carries isfinish.
                 if (nHistSize!=0){
                     for(int histIndex=0;histIndex<nHistSize;histIndex++){
                         dispatchHistoricalTouchEvent(e, histIndex, npnt, meta, btns, 
-                                (histIndex==(nHistSize-1))?true:false);
+                                false);
                     }
-                    return true;
                 }
             }
             dispatchNormalTouchEvent(e, npnt, meta, btns);
@@ -369,9 +368,8 @@ class TouchEventMng{
             switch (action){
                 case ACTION_SCROLL:
                     try {
-                        // Reads the event's current scroll value, so every historical sample
-                        // carries the same amount.
-                        axis_param=(Float)mMtGetAxisValue.invoke(e, AXIS_VSCROLL, 0);
+                        // Each historical sample carries its own scroll amount.
+                        axis_param=(Float)mMtGetHistoricalAxisValue.invoke(e, AXIS_VSCROLL, 0, histPos);
                         if (Float.isNaN(axis_param)) axis_param=0.0f;
                     } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e1) {
                     }

@@ -184,12 +184,15 @@ public class LifecycleTest extends CoreTestBase {
         e.addBatch(110, 3, 3, 0.5f, 1, 0);
         mActivity.dispatchTouchEvent(e);
         List<Object[]> sent = calls("onTouchEvent");
-        assertEquals(2, sent.size());
+        assertEquals(3, sent.size());
         assertEquals(1f, ((float[]) sent.get(0)[5])[0], 0f);
         assertEquals(100L, sent.get(0)[6]);
         assertEquals(false, sent.get(0)[13]);
         assertEquals(2f, ((float[]) sent.get(1)[5])[0], 0f);
-        assertEquals(true, sent.get(1)[13]);
+        assertEquals(false, sent.get(1)[13]);
+        // The current sample, the newest, ends the batch.
+        assertEquals(3f, ((float[]) sent.get(2)[5])[0], 0f);
+        assertEquals(true, sent.get(2)[13]);
     }
 
     @Test
