@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.text.DecimalFormatSymbols;
 
 /**
  * Builds the app's modal dialogs and reports each result through a static FeJniMain callback.
@@ -658,7 +659,8 @@ class CloverDialog
 		return integer;
 	}
 	/**
-	 * Returns def when the text does not parse. Float.parseFloat ignores surrounding whitespace
+	 * Returns def when the text does not parse. The locale's decimal separator, which the fields'
+	 * String.format uses, is read as a point. Float.parseFloat ignores surrounding whitespace
 	 * and also accepts forms such as "1e3" or "NaN", which pass through unchanged.
 	 */
 	static Float getFloatFromString(String text,float def)
@@ -666,7 +668,7 @@ class CloverDialog
 		Float f;
 		try
 		{
-			f=Float.parseFloat(text);
+			f=Float.parseFloat(text.replace(DecimalFormatSymbols.getInstance().getDecimalSeparator(),'.'));
 		}
 		catch (NumberFormatException e)
 		{

@@ -213,6 +213,23 @@ public class ServicesTest extends CoreTestBase {
         assertEquals(10f, (float) line[4], 1e-4f);
         assertEquals("0.00", field(d, "rulerLineHandleXEdit"));
 
+        // A comma-decimal locale: the fields show "10,00", and a typed "2,5" is kept.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            stab.inputRulerLineInfos(0, 0, 10, 0);
+            idle();
+            d = dialog();
+            assertEquals("10,00", field(d, "rulerLineLengthEdit"));
+            EditText length = find(d, "rulerLineLengthEdit");
+            length.requestFocus();
+            length.setText("2,5");
+            click(d, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(2.5f, (float) last("onInputRulerLineInfos")[3], 1e-4f);
+        } finally {
+            Locale.setDefault(locale);
+        }
+
         stab.inputRulerEllipseInfos(1, 2, 3, 4, 3.5f, 5, 6, 7, 8, 9, 10, 11, 12);
         idle();
         d = dialog();
