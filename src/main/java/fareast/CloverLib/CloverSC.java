@@ -233,7 +233,7 @@ public class CloverSC {
 
 		String getActionName(final int action, final int index){
 			String s = "Unknown";
-			switch(action){
+			switch(action & MotionEvent.ACTION_MASK){
 			case MotionEvent.ACTION_DOWN:			s = "DOWN";								break;
 			case MotionEvent.ACTION_POINTER_DOWN:	s = "DOWN(" + Integer.toString(index, 10) + ")";	break;
 
@@ -427,6 +427,11 @@ public class CloverSC {
 		if(mTilesSC != null){
 			mTilesSC.terminate();
 		}
+		if(mTouchInfoView != null){
+			WindowManager wm = (WindowManager) mCore.mActivity.getSystemService(Context.WINDOW_SERVICE);
+			wm.removeView(mTouchInfoView);
+			mTouchInfoView = null;
+		}
 	}
 
 	//【概要】背景色を描画するサーフェースビュー
@@ -469,8 +474,8 @@ public class CloverSC {
 		public void surfaceCreated(final SurfaceHolder holder) {
 			draw();
 
-			// The executor exists only after the first surface draw. Until then setColor just
-			// stores the colour, which the first draw then uses.
+			// The executor exists only from the surface's first draw until surfaceDestroyed.
+			// Otherwise setColor just stores the colour, which the next draw then uses.
 			mExecutor = Executors.newSingleThreadScheduledExecutor();
 		}
 
@@ -480,6 +485,10 @@ public class CloverSC {
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			if(mExecutor != null){
+				mExecutor.shutdown();
+				mExecutor = null;
+			}
 		}
 
 		void draw(){

@@ -62,7 +62,7 @@ class SensorEventMng implements SensorEventListener {
 	}
 	public void onPause() {
 		// Clearing the flags lets the next onResume rebuild them from the current sensor list.
-		if (mUseMagSensor || mUseAccSensor) {
+		if (mUseOriSensor || mUseMagSensor || mUseAccSensor) {
 			mSensorManager.unregisterListener(this);
 			mUseOriSensor	= false;
 			mUseMagSensor = false;

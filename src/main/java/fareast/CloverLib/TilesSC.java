@@ -42,7 +42,7 @@ class TilesSC implements Runnable{
     Parts mDelayGuide;
     int mDelayGuideH;
     Handler mHandler;
-    boolean mIsTerminate=false;
+    volatile boolean mIsTerminate=false;
     float mDelayGuideLocY=0.0F;
     Thread mThread;
 
