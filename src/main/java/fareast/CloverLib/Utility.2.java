@@ -3,6 +3,7 @@ package fareast.CloverLib;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -14,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -639,7 +641,7 @@ public class Utility implements SensorEventListener {
 	{
 		// unregisterListener(this) drops every sensor registered to this listener. The flags are
 		// reset so the next resume registers again from scratch.
-		if( mUseMagSensor || mUseAccSensor ) {
+		if( mUseOriSensor || mUseMagSensor || mUseAccSensor ) {
 			mSensorManager.unregisterListener(this);
 			mUseOriSensor = false;
 			mUseMagSensor = false;
@@ -665,6 +667,10 @@ public class Utility implements SensorEventListener {
 
 		if (mTilesSC != null)
 			mTilesSC.terminate();
+		if (mTouchInfoView != null) {
+			((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE)).removeView(mTouchInfoView);
+			mTouchInfoView = null;
+		}
 		mView = null;
 
 		// The Jaja service is used only without the SC view. It is unbound only if initialization

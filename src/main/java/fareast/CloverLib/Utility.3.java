@@ -691,7 +691,7 @@ public class Utility implements SensorEventListener{
             case MotionEvent.ACTION_SCROLL:
                 try{
                     para = 
-                        ((Float)mMtGetAxisValue.invoke(ev,MotionEvent.AXIS_VSCROLL, 0)).floatValue();
+                        ((Float)mMtGetHistoricalAxisValue.invoke(ev,MotionEvent.AXIS_VSCROLL, 0, hpos)).floatValue();
                 } catch(IllegalArgumentException e) {
                     // ignore
                 } catch(IllegalAccessException e) {

@@ -139,13 +139,12 @@ public class Utility implements SensorEventListener {
 					this.dispatchOnHistoricalTouchEvent(event, ihist, npnt, metastate, mousebutton, false);
 				}
 			} else {
-				// ヒストリーがあればヒストリーのみを入力し、最後のヒストリーで完了とする
+				// ヒストリーを入力した後、現在値を入力
 				int hlen = event.getHistorySize();
 				if (hlen != 0) {
 					for (int ihist = 0; ihist < hlen; ihist++) {
-						this.dispatchOnHistoricalTouchEvent(event, ihist, npnt, metastate, mousebutton, ihist == hlen - 1);
+						this.dispatchOnHistoricalTouchEvent(event, ihist, npnt, metastate, mousebutton, false);
 					}
-					return true;
 				}
 			}
 			this.dispatchOnNormalTouchEvent(event, npnt, metastate, mousebutton);

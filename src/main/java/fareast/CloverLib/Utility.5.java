@@ -48,7 +48,8 @@ public class Utility implements SensorEventListener {
 	        // The length is cast to int, so only files under 2 GB fit. A single read must fill the
 	        // buffer, or null is returned.
 	        byte fbuff[] = new byte[(int) file.length()];
-	        int rsize = fis.read(fbuff);
+	        int rsize;
+	        try { rsize = fis.read(fbuff); } finally { fis.close(); }
             if( rsize != file.length() ){
             	return null;
             }
@@ -92,9 +93,12 @@ public class Utility implements SensorEventListener {
 
 	        buff.get(fbuff);
 
-	        fos.write(fbuff);
-        	fos.flush();
-        	fos.close();
+	        try {
+	        	fos.write(fbuff);
+	        	fos.flush();
+	        } finally {
+	        	fos.close();
+	        }
         	// An empty buffer also returns 0, the same value as a failure.
         	return (int)file.length();
 
@@ -175,8 +179,7 @@ public class Utility implements SensorEventListener {
 	 * @return : Data ByteBuffer, return NULL when failed. / データのバイトバッファ、失敗した場合はNULLを返却します。
 	 */
 	public ByteBuffer readLocalFile(String fname){
-		try {
-			FileInputStream fis = mActivity.openFileInput(fname);
+		try (FileInputStream fis = mActivity.openFileInput(fname)) {
 			// The size comes from available(), and a read shorter than that gives null.
 			int rsize = fis.available();
 			byte fbuff[] = new byte[rsize];
@@ -188,7 +191,6 @@ public class Utility implements SensorEventListener {
 	        ByteBuffer buff = ByteBuffer.allocateDirect(rsize);
 
 	        buff.put(fbuff);
-			fis.close();
 
 	        // As in readFileFullPath, the position is at the end on return and the buffer must be
 	        // flipped before reading.
@@ -215,7 +217,7 @@ public class Utility implements SensorEventListener {
 
 	        int wsize = buff.remaining();
 
-	        FileOutputStream fos = mActivity.openFileOutput(fname, Activity.MODE_WORLD_READABLE);
+	        FileOutputStream fos = mActivity.openFileOutput(fname, Activity.MODE_PRIVATE);
 
 	        if(fos == null){
 	        	return 0;
@@ -225,9 +227,12 @@ public class Utility implements SensorEventListener {
 
 	        buff.get(fbuff);
 
-	        fos.write(fbuff);
-			fos.flush();
-			fos.close();
+	        try {
+	        	fos.write(fbuff);
+	        	fos.flush();
+	        } finally {
+	        	fos.close();
+	        }
 			// Returns the byte count written, not the file length on disk.
 			return wsize;
 
@@ -288,28 +293,27 @@ public class Utility implements SensorEventListener {
 
         	long nSrcSize = srcFile.length();
 
-           	FileInputStream fis = new FileInputStream(srcFile);
-           	FileOutputStream fos = new FileOutputStream(tgtFile);
+           	try (FileInputStream fis = new FileInputStream(srcFile);
+           	     FileOutputStream fos = new FileOutputStream(tgtFile)) {
 
-	        int wsize = 0;
-	        byte fbuff[] = new byte[ 10240 ];	//[NOTE]Size is not specified in constants. / [注意]サイズは特に固定値では指定しない。
+		        int wsize = 0;
+		        byte fbuff[] = new byte[ 10240 ];	//[NOTE]Size is not specified in constants. / [注意]サイズは特に固定値では指定しない。
 
-	        // The loop keeps going only while a read fills the whole 10240-byte buffer. The first
-	        // shorter read ends the copy, so the size check below is what reports whether every
-	        // byte arrived.
-	        do{
-		        wsize = fis.read(fbuff);
+		        // The loop keeps going only while a read fills the whole 10240-byte buffer. The first
+		        // shorter read ends the copy, so the size check below is what reports whether every
+		        // byte arrived.
+		        do{
+			        wsize = fis.read(fbuff);
 
-		        //End of file gives -1
-		        if(wsize > 0){
-			        fos.write(fbuff, 0, wsize);
-		        }
+			        //End of file gives -1
+			        if(wsize > 0){
+				        fos.write(fbuff, 0, wsize);
+			        }
 
-	        } while(wsize >= 10240);
+		        } while(wsize >= 10240);
 
-	        fis.close();
-        	fos.flush();
-        	fos.close();
+	        	fos.flush();
+           	}
 
         	long nTgtSize = tgtFile.length();
 

@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,8 +133,7 @@ public class Utility implements SensorEventListener {
             return null;
         }
 
-        try {
-            FileInputStream fis = context.openFileInput(fname);
+        try (FileInputStream fis = context.openFileInput(fname)) {
             int size = fis.available();
             // An empty file also yields null, the same result as a missing package, a missing file
             // or a short read.
@@ -181,11 +181,10 @@ public class Utility implements SensorEventListener {
         if (context == null) {
             return false;
         }
-        try {
-            FileInputStream fis = context.openFileInput(fname);
-            // FileOutputStream truncates an existing target file, so any previous content at
-            // tgtFPath is replaced.
-            FileOutputStream fos = new FileOutputStream(tgtFile);
+        // FileOutputStream truncates an existing target file, so any previous content at
+        // tgtFPath is replaced.
+        try (FileInputStream fis = context.openFileInput(fname);
+             FileOutputStream fos = new FileOutputStream(tgtFile)) {
             int readSize;
             long size = fis.available();
             byte[] bytes = new byte[10240];
@@ -195,7 +194,6 @@ public class Utility implements SensorEventListener {
                     fos.write(bytes, 0, readSize);
                 }
             } while (readSize >= 10240);
-            fis.close();
             fos.flush();
             fos.close();
 
@@ -537,13 +535,14 @@ public class Utility implements SensorEventListener {
     }
 
     /**
+     * The locale's decimal separator, which the fields' String.format uses, is read as a point.
      * Float.parseFloat tolerates surrounding whitespace and accepts forms such as "1e3" or "NaN".
      * Other unparsable text returns def.
      */
     static Float getFloatFromString(String numstr, float def) {
         Float num;
         try {
-            num = Float.parseFloat(numstr);
+            num = Float.parseFloat(numstr.replace(DecimalFormatSymbols.getInstance().getDecimalSeparator(), '.'));
         } catch (NumberFormatException e) {
             num = def;
         }

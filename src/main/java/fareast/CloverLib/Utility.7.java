@@ -270,8 +270,8 @@ public class Utility implements SensorEventListener {
 	}
 
 	/**
-	 * Reads the MediaStore DATA column from the first row. When the query gives no cursor, the
-	 * URI's own path is returned instead.
+	 * Reads the MediaStore DATA column from the first row. When the query gives no cursor, no row
+	 * or no such column, the URI's own path is returned instead.
 	 */
 	public String getUriFilePath(Uri uri) {
 		ContentResolver contentResolver = null;
@@ -281,8 +281,8 @@ public class Utility implements SensorEventListener {
 		String[] columns = new String[]{MediaStore.Images.Media.DATA};
 		cursor = contentResolver.query(uri, columns, null, null, null);
 		if (cursor == null) { return uri.getPath(); }
-		cursor.moveToFirst();
-		filePath = cursor.getString(0);
+		int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		filePath = (index >= 0 && cursor.moveToFirst()) ? cursor.getString(index) : uri.getPath();
 		cursor.close();
 		return filePath;
 	}
@@ -317,14 +317,14 @@ public class Utility implements SensorEventListener {
 				Uri rdata = data.getData();
 				// The camera app returned a URI other than the one requested, so the file at the
 				// requested URI is removed and only the returned image is kept.
-				if (!rdata.toString().equals(mImageUri.toString())) {
+				if (mImageUri != null && !rdata.toString().equals(mImageUri.toString())) {
 					File tmpFile = new File(getUriFilePath(mImageUri));
 					if (tmpFile.exists()) { // 余分に生成されたファイルの削除
 						tmpFile.delete();
 					}
 				}
 				filePath = getUriFilePath(rdata);
-			} else { // dataで取得出来なければ設定パスから画像データ取得
+			} else if (mImageUri != null) { // dataで取得出来なければ設定パスから画像データ取得
 				filePath = getUriFilePath(mImageUri);
 			}
 			FeJniMainContext.onIntentImage(filePath, requestCode);
@@ -452,7 +452,7 @@ public class Utility implements SensorEventListener {
 		sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileToSend));
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, "");
 		sharingIntent.putExtra("sms_body", "");
-		sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mActivity.startActivity(Intent.createChooser(sharingIntent, "Select App"));
 	}
 
@@ -697,14 +697,14 @@ public class Utility implements SensorEventListener {
 			return null;
 		}
 
-		InputStream fis = mActivity.getResources().openRawResource(resId);
 		byte[] byteBuf = null;
 		ByteBuffer nrDirectBuf;
-		try {
+		try (InputStream fis = mActivity.getResources().openRawResource(resId)) {
 			final int avSize = fis.available();
 			byteBuf = new byte[avSize];
 			nrDirectBuf = ByteBuffer.allocateDirect(avSize);
-			fis.read(byteBuf);
+			int pos = 0, n;
+			while (pos < avSize && (n = fis.read(byteBuf, pos, avSize - pos)) > 0) pos += n;
 			nrDirectBuf.put(byteBuf);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -121,7 +121,7 @@ public class Utility implements SensorEventListener {
 		int mColor;
 		public void setColor(int color) {
 			mColor = color;
-			// Before the surface exists there is no executor, so the color is only stored and gets
+			// While no surface exists there is no executor, so the color is only stored and gets
 			// painted by surfaceCreated.
 			if(mExecutor != null) {
 				mExecutor.submit(new Runnable() {
@@ -163,6 +163,10 @@ public class Utility implements SensorEventListener {
 		}
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			if(mExecutor != null) {
+				mExecutor.shutdown();
+				mExecutor = null;
+			}
 		}
 	}
 	class SaveCursorMode {
@@ -328,7 +332,7 @@ public class Utility implements SensorEventListener {
 		
 		String getActionName(int action, int index) {
 			String s = "Unknown";
-			switch (action) {
+			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				s = "DOWN";
 				break;

@@ -287,6 +287,8 @@ public class Utility implements SensorEventListener {
     private boolean mJajaValid, mJajaInitialized;
 	/** Jaja */
 	private IJajaService mJajaService;
+	// The running service found by isJajaServiceRunning. Binding needs an explicit Intent.
+	private ComponentName mJajaComponent;
 
 	/**
 	 * onEvent runs on a binder thread, so Toasts are posted through mHandler rather than shown
@@ -343,7 +345,10 @@ public class Utility implements SensorEventListener {
 			String itname = last.service.getClassName();
 			if (DEBUG)
 			      Log.v(TAG, "itname:"+itname);
-			if (itname.equals(svname)) return(true);
+			if (itname.equals(svname)) {
+				mJajaComponent = last.service;
+				return(true);
+			}
 		}
 		return(false);
 	}
@@ -352,8 +357,9 @@ public class Utility implements SensorEventListener {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			// Unbinding here ends this connection, and mJajaService is null until a new bind
-			// connects.
+			// connects. The flag is cleared so destroy does not unbind a second time.
 			mActivity.unbindService(this);
+			mJajaInitialized = false;
 			mJajaService = null;
 		}
 
@@ -406,7 +412,7 @@ public class Utility implements SensorEventListener {
 		// Binding happens only for the FeSurfaceView path and only when the service is already
 		// running; flag 0 omits BIND_AUTO_CREATE, so the bind does not start it.
 		if (!UtilityConf.USE_SC_VIEW && isJajaServiceRunning()) {
-			mJajaInitialized = mActivity.bindService(new Intent(IJajaService.class.getName()), mJajaServiceConnection, 0);
+			mJajaInitialized = mActivity.bindService(new Intent(IJajaService.class.getName()).setComponent(mJajaComponent), mJajaServiceConnection, 0);
 			if (DEBUG) {
 				Log.v(TAG, String.format("bindJajaService[%c]", mJajaInitialized ? 'o' : 'x'));
 			}
