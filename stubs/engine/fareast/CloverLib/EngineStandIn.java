@@ -47,19 +47,19 @@ public class EngineStandIn {
     @Implements(FeJniMain.class)
     public static class Main {
         @Implementation
-        protected static boolean onCreate(float density, int width, int height, int ssw, int ssh, int orientation,
-                int app_origin_x, int app_origin_y, Object surface, String bodytempdir_path, String bodycachedir_path,
-                String bodyfiledir_path, String bodypackagename, String deviceLanguage, String deviceDescription,
-                String appVersion, boolean debug, boolean fes_farmable) {
-            record("onCreate", density, width, height, ssw, ssh, orientation, app_origin_x, app_origin_y, surface,
-                    bodytempdir_path, bodycachedir_path, bodyfiledir_path, bodypackagename, deviceLanguage,
-                    deviceDescription, appVersion, debug, fes_farmable);
+        protected static boolean onCreate(float xdpi, int width, int height, int orientation, int rotation,
+                int sdk_version, int version_code, int num_cores, Object funcs, String sdcard_body_path,
+                String sdcard_app_path, String body_app_path, String device_board, String device_brand,
+                String device_name, String key_1, boolean exist_donation, boolean user_input_node) {
+            record("onCreate", xdpi, width, height, orientation, rotation, sdk_version, version_code, num_cores, funcs,
+                    sdcard_body_path, sdcard_app_path, body_app_path, device_board, device_brand, device_name, key_1,
+                    exist_donation, user_input_node);
             return sAcceptCreate;
         }
 
         @Implementation
-        protected static void onDestroy(Object releaseData) {
-            record("onDestroy", releaseData);
+        protected static void onDestroy(Object core) {
+            record("onDestroy", core);
         }
 
         @Implementation
@@ -68,8 +68,8 @@ public class EngineStandIn {
         }
 
         @Implementation
-        protected static void onGetTimeResInfo(int res_app_time_usec) {
-            record("onGetTimeResInfo", res_app_time_usec);
+        protected static void onGetTimeResInfo(int run_sec) {
+            record("onGetTimeResInfo", run_sec);
         }
 
         @Implementation
@@ -88,16 +88,16 @@ public class EngineStandIn {
         }
 
         @Implementation
-        protected static void onTouchEvent(int type, int pid, int x, int y, int pressure, float[] history_data,
-                long time_diff_stamp, float vec_x, float vec_y, float vec_r, float deg_x, float deg_y, float deg_r,
-                boolean is_stylus) {
-            record("onTouchEvent", type, pid, x, y, pressure, history_data, time_diff_stamp, vec_x, vec_y, vec_r,
-                    deg_x, deg_y, deg_r, is_stylus);
+        protected static void onTouchEvent(int action, int index, int meta, int npnt, int btns, float[] poses,
+                long event_time, float size, float pressure, float axis_tilt, float axis_orientation,
+                float axis_distance, float axis_param, boolean isfinish) {
+            record("onTouchEvent", action, index, meta, npnt, btns, poses, event_time, size, pressure, axis_tilt,
+                    axis_orientation, axis_distance, axis_param, isfinish);
         }
 
         @Implementation
-        protected static boolean onKeyEvent(int type, int key, int flag, int repeat) {
-            record("onKeyEvent", type, key, flag, repeat);
+        protected static boolean onKeyEvent(int action, int key_code, int repeat, int meta_state) {
+            record("onKeyEvent", action, key_code, repeat, meta_state);
             return false;
         }
 
@@ -107,8 +107,8 @@ public class EngineStandIn {
         }
 
         @Implementation
-        protected static void onJajaEvent(int jaja_x, boolean flick_x, float flick_speed) {
-            record("onJajaEvent", jaja_x, flick_x, flick_speed);
+        protected static void onJajaEvent(int type, boolean press, float pressure) {
+            record("onJajaEvent", type, press, pressure);
         }
 
         @Implementation
@@ -142,8 +142,8 @@ public class EngineStandIn {
         }
 
         @Implementation
-        protected static void onCloseAboutBrushExportDialog(int push_button, int check_id) {
-            record("onCloseAboutBrushExportDialog", push_button, check_id);
+        protected static void onCloseAboutBrushExportDialog(int push_button, int not_show_next_time) {
+            record("onCloseAboutBrushExportDialog", push_button, not_show_next_time);
         }
 
         @Implementation
@@ -157,16 +157,17 @@ public class EngineStandIn {
         }
 
         @Implementation
-        protected static void onInputRulerEllipseInfos(boolean enable, float vec_x, float vec_y, float x, float y,
-                float vec1_x, float vec1_y, float x1, float y1, float vec2_x, float vec2_y, float x2, float y2,
-                float deg) {
-            record("onInputRulerEllipseInfos", enable, vec_x, vec_y, x, y, vec1_x, vec1_y, x1, y1, vec2_x, vec2_y,
-                    x2, y2, deg);
+        protected static void onInputRulerEllipseInfos(boolean apply, float origin_x, float origin_y, float scale_x,
+                float scale_y, float angle, float free0_x, float free0_y, float free1_x, float free1_y, float free2_x,
+                float free2_y, float free3_x, float free3_y) {
+            record("onInputRulerEllipseInfos", apply, origin_x, origin_y, scale_x, scale_y, angle, free0_x, free0_y,
+                    free1_x, free1_y, free2_x, free2_y, free3_x, free3_y);
         }
 
         @Implementation
-        protected static void onInputRulerLineInfos(boolean enable, float vec_x, float vec_y, float x, float y) {
-            record("onInputRulerLineInfos", enable, vec_x, vec_y, x, y);
+        protected static void onInputRulerLineInfos(boolean apply, float origin_x, float origin_y, float handle_x,
+                float handle_y) {
+            record("onInputRulerLineInfos", apply, origin_x, origin_y, handle_x, handle_y);
         }
 
         @Implementation
@@ -175,35 +176,35 @@ public class EngineStandIn {
         }
 
         @Implementation
-        protected static void onTransInputCloverName(boolean cancel, String name, String data) {
-            record("onTransInputCloverName", cancel, name, data);
+        protected static void onTransInputCloverName(boolean apply, String caption, String description) {
+            record("onTransInputCloverName", apply, caption, description);
         }
 
         @Implementation
-        protected static void onTransInputLayerName(boolean cancel, String name) {
-            record("onTransInputLayerName", cancel, name);
+        protected static void onTransInputLayerName(boolean apply, String label) {
+            record("onTransInputLayerName", apply, label);
         }
 
         @Implementation
-        protected static void onTransInputTransInfos(boolean cancel, float scale, float posx, float posy,
-                float rotate, float vpos, float hpos, float mirror_x, float mirror_y, float bg_color) {
-            record("onTransInputTransInfos", cancel, scale, posx, posy, rotate, vpos, hpos, mirror_x, mirror_y,
-                    bg_color);
+        protected static void onTransInputTransInfos(boolean apply, float pos_x, float pos_y, float rotate,
+                float scale_x, float scale_y, float skew_x, float skew_y, float trape_x, float trape_y) {
+            record("onTransInputTransInfos", apply, pos_x, pos_y, rotate, scale_x, scale_y, skew_x, skew_y, trape_x,
+                    trape_y);
         }
 
         @Implementation
-        protected static void onTransImageOutputSize(boolean cancel, int width, int height) {
-            record("onTransImageOutputSize", cancel, width, height);
+        protected static void onTransImageOutputSize(boolean apply, int width, int height) {
+            record("onTransImageOutputSize", apply, width, height);
         }
 
         @Implementation
-        protected static void onTransPlaneBoundSize(boolean cancel, int left, int top) {
-            record("onTransPlaneBoundSize", cancel, left, top);
+        protected static void onTransPlaneBoundSize(boolean apply, int width, int height) {
+            record("onTransPlaneBoundSize", apply, width, height);
         }
 
         @Implementation
-        protected static void onTransImageFileName(boolean cancel, String filename) {
-            record("onTransImageFileName", cancel, filename);
+        protected static void onTransImageFileName(boolean apply, String filename) {
+            record("onTransImageFileName", apply, filename);
         }
     }
 

@@ -7,60 +7,60 @@ package fareast.CloverLib;
 public class FeJniMainContext
 {
 	/**
-	 * Passes screen metrics, the storage directory paths and the APK path to the native side in
-	 * one call. The boolean result comes from native code.
+	 * Passes screen metrics, the version numbers, the storage paths and the device names to the
+	 * native side in one call. The boolean result comes from native code.
 	 */
-	public static native boolean onCreate(float screen_scale_factor
-		, int job_id
-		, int screen_width
-		, int screen_height
-		, int base_width
-		, int base_height
-		, Object java_dao_class
-        , String external_package_dir_path
-        , String external_data_dir_path
-        , String external_saved_data_dir_path
-        , String external_temp_dir_path
-        , String internal_package_dir_path
-        , String internal_data_dir_path
-        , String apk_file_path
-        , boolean redraw_on_demand
-		, boolean use_fast_input_queuing
+	public static native boolean onCreate(float xdpi
+		, int width
+		, int height
+		, int orientation
+		, int sdk_version
+		, int version_code
+		, Object activity
+        , String sdcard_body_path
+        , String sdcard_app_path
+        , String body_app_path
+        , String device_board
+        , String device_brand
+        , String device_name
+        , String key_1
+        , boolean exist_donation
+		, boolean temp_gui
 	);
 
-	public static native void onDestroy(Object java_dao_class);
+	public static native void onDestroy(Object utility);
 
 	public static native void onFinished();
 
-	public static native void onIntentImage(String file_path, int target_id);
+	public static native void onIntentImage(String file_path, int request_code);
 
-	public static native boolean onKeyEvent(int target_id, int event_type, int key_code, int unicode_char);
+	public static native boolean onKeyEvent(int action, int key_code, int repeat, int meta_state);
 
 	/**
 	 * Per-point data arrives as a float array plus scalar values, so each event is a single JNI
 	 * crossing.
 	 */
-	public static native void onTouchEvent(int target_id
-        , int event_type
-        , int event_index
-        , int point_id
-        , int device_type
-        , float[] point_info
-        , long device_id
-        , float dTime
-        , float rnd0
-        , float rnd1
-        , float refPressure
-        , float refArea
-        , float roll
-        , boolean has_roll
+	public static native void onTouchEvent(int action
+        , int index
+        , int meta
+        , int npnt
+        , int btns
+        , float[] poses
+        , long event_time
+        , float size
+        , float pressure
+        , float axis_tilt
+        , float axis_orientation
+        , float axis_distance
+        , float axis_param
+        , boolean isfinish
     );
 
-	public static native void onSensorEvent(boolean has_ime, float x, float y, float z);
+	public static native void onSensorEvent(boolean enable_accele, float x, float y, float z);
 	public static native void onOriEvent(float x, float y, float z);
 	public static native void onAccEvent(float x, float y, float z);
 	public static native void onMagEvent(float x, float y, float z);
-	public static native void onJajaEvent(int keycode, boolean isDown, float Time);
+	public static native void onJajaEvent(int type, boolean press, float pressure);
 
     public static native String onGetPublicKey();
 
@@ -74,42 +74,42 @@ public class FeJniMainContext
     public static native void onBeginPurchaseStateChange();
     public static native void onEndPurchaseStateChange();
 
-    public static native void onCloseAboutBrushExportDialog(int targetLayer, int TextureNo);
+    public static native void onCloseAboutBrushExportDialog(int push_button, int not_show_next_time);
 
     public static native void onClearTouchDeviceAbility();
 
-    public static native void onTransInputCloverName(boolean is_async, String clover_path, String clover_file_name);
+    public static native void onTransInputCloverName(boolean apply, String caption, String description);
 
-    public static native void onTransInputLayerName(boolean is_async, String input_layer_name);
+    public static native void onTransInputLayerName(boolean apply, String label);
 
     /**
-     * The nine matrix elements are passed as separate floats, so no float array is built for this
+     * The nine transform values are passed as separate floats, so no float array is built for this
      * call.
      */
-    public static native void onTransInputTransInfos(boolean is_async, float mat00, float mat01, float mat02, float mat10, float mat11, float mat12, float mat20, float mat21, float mat22);
+    public static native void onTransInputTransInfos(boolean apply, float pos_x, float pos_y, float rotate, float scale_x, float scale_y, float skew_x, float skew_y, float trape_x, float trape_y);
 
     /**
-     * The leading boolean appears on each of these three size and name calls.
+     * The leading boolean is true when Apply closed the dialog, on each of these three calls.
      */
-    public static native void onTransImageOutputSize(boolean is_pc, int sizeX, int sizeY);
+    public static native void onTransImageOutputSize(boolean apply, int width, int height);
 
-    public static native void onTransPlaneBoundSize(boolean is_pc, int aspectX, int aspectY);
+    public static native void onTransPlaneBoundSize(boolean apply, int width, int height);
 
-    public static native void onTransImageFileName(boolean is_pc, String filename);
+    public static native void onTransImageFileName(boolean apply, String filename);
 
 
     public static native void onGetTouchDeviceAbility();
 
-    public static native void onSetIntValue(String key, int new_value);
+    public static native void onSetIntValue(String key, int value);
 
-    public static native void onSetBoolValue(String key, boolean new_value);
+    public static native void onSetBoolValue(String key, boolean value);
 
-    public static native void onTimeMeasure(int set_val_for, int time_res_interval);
+    public static native void onTimeMeasure(int marker, int rate);
 
     public static native void onRunCloverBench();
     public static native void onClearTimeResBuffer();
-    public static native void onGetTimeResInfo(int index);
+    public static native void onGetTimeResInfo(int run_sec);
 
-    public static native void onTransStringResource(String id, String str);
+    public static native void onTransStringResource(String key, String value);
     public static native void onEndTransStringResource();
 };

@@ -204,27 +204,27 @@ public class JniStab {
     }
 
     void inputRulerLineInfos(
-            float sx, float sy,
-            float rx, float ry
+            float origin_x, float origin_y,
+            float handle_x, float handle_y
     ) {
-        mDialog.inputRulerLineInfos(sx, sy, rx, ry);
+        mDialog.inputRulerLineInfos(origin_x, origin_y, handle_x, handle_y);
     }
 
     void inputRulerEllipseInfos(
-            float cx, float cy, float rx, float ry, float scaleX,
-            float r00, float r01, float r10, float r11,
-            float wx, float wy, float hx, float hy
+            float origin_x, float origin_y, float scale_x, float scale_y, float angle,
+            float free0_x, float free0_y, float free1_x, float free1_y,
+            float free2_x, float free2_y, float free3_x, float free3_y
     ) {
-        mDialog.inputRulerEllipseInfos(cx,cy,rx,ry,scaleX,r00,r01,r10,r11,wx,wy,hx,hy);
+        mDialog.inputRulerEllipseInfos(origin_x,origin_y,scale_x,scale_y,angle,free0_x,free0_y,free1_x,free1_y,free2_x,free2_y,free3_x,free3_y);
     }
 
     void inputTransInfos(
-            float offs_x, float offs_y, float angle, float scale_x, float scale_y,
-            float trap_x, float trap_y, float pvt_x, float pvt_y
+            float pos_x, float pos_y, float rotate, float scale_x, float scale_y,
+            float skew_x, float skew_y, float trape_x, float trape_y
     ) {
         mDialog.inputTransInfos(
-                offs_x, offs_y, angle, scale_x, scale_y,
-                trap_x, trap_y, pvt_x, pvt_y
+                pos_x, pos_y, rotate, scale_x, scale_y,
+                skew_x, skew_y, trape_x, trape_y
         );
     }
 
@@ -258,9 +258,9 @@ public class JniStab {
         mCore.intentCamera();
     }
 
-    void intentSendImage( String pathname, String savename )
+    void intentSendImage( String pathname, String mime_type )
     {
-        mCore.intentSendImage(pathname, savename);
+        mCore.intentSendImage(pathname, mime_type);
     }
 
     void intentImage()
