@@ -94,11 +94,11 @@ class CloverDialog
 			{
 				// Absolute get(i) on a read-only view leaves bbuf's position unchanged. It copies
 				// index 0 up to limit whatever the position is.
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-				for (int i = 0; i < test.limit(); i++)
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+				for (int i = 0; i < readOnly.limit(); i++)
 				{
-					buff[i] = test.get(i);
+					buff[i] = readOnly.get(i);
 				}
 				// Every Java platform must support UTF-8, so the empty catch below is not expected
 				// to run.
@@ -135,11 +135,11 @@ class CloverDialog
 			ByteBuffer bbuf = mResAccess.loadResourceRawData("cloversccm", mClzRaw);
 			if (bbuf != null)
 			{
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-				for (int i = 0; i < test.limit(); i++)
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+				for (int i = 0; i < readOnly.limit(); i++)
 				{
-					buff[i] = test.get(i);
+					buff[i] = readOnly.get(i);
 				}
 				text = new String(buff,"UTF-8");
 			}
@@ -175,11 +175,11 @@ class CloverDialog
 			ByteBuffer bbuf = mResAccess.loadResourceRawData("purchaseeft", mClzRaw);
 			if (bbuf != null)
 			{
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-				for (int i = 0; i < test.limit(); i++)
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+				for (int i = 0; i < readOnly.limit(); i++)
 				{
-					buff[i] = test.get(i);
+					buff[i] = readOnly.get(i);
 				}
 				text = new String(buff,"UTF-8");
 			}
@@ -227,11 +227,11 @@ class CloverDialog
 			ByteBuffer bbuf = mResAccess.loadResourceRawData("brushexport", mClzRaw);
 			if (bbuf != null)
 			{
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-				for (int i = 0; i < test.limit(); i++)
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+				for (int i = 0; i < readOnly.limit(); i++)
 				{
-					buff[i] = test.get(i);
+					buff[i] = readOnly.get(i);
 				}
 				text = new String(buff,"UTF-8");
 			}
@@ -289,11 +289,11 @@ class CloverDialog
 			ByteBuffer bbuf = mResAccess.loadResourceRawData("purchaseeft", mClzRaw);
 			if (bbuf != null)
 			{
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-				for (int i = 0; i < test.limit(); i++)
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+				for (int i = 0; i < readOnly.limit(); i++)
 				{
-					buff[i] = test.get(i);
+					buff[i] = readOnly.get(i);
 				}
 				text = new String(buff,"UTF-8");
 			}
@@ -389,7 +389,7 @@ class CloverDialog
 			.show();
 	}
 	/**
-	 * The posted Runnable calls imageLayerNameInternal.
+	 * The posted Runnable calls inputLayerNameInternal.
 	 */
 	void inputLayerName(String label,Class clzLayout,Class clzId,Class clzString)
 	{
@@ -400,7 +400,7 @@ class CloverDialog
 			Class mClzString;
 			public void run()
 			{
-				imageLayerNameInternal(mLabel,mClzLayout,mClzId,mClzString);
+				inputLayerNameInternal(mLabel,mClzLayout,mClzId,mClzString);
 			}
 			public Runnable setParam(String label,Class clzLayout,Class clzId,Class clzString)
 			{
@@ -415,7 +415,7 @@ class CloverDialog
 	/**
 	 * Same reporting rule as inputCloverNameInternal, for the single label field.
 	 */
-	void imageLayerNameInternal(String label,Class clzLayout,Class clzId,Class clzString)
+	void inputLayerNameInternal(String label,Class clzLayout,Class clzId,Class clzString)
 	{
 		//Custom dialog
 		LayoutInflater inflater = LayoutInflater.from(mActivity);

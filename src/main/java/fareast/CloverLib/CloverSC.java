@@ -507,7 +507,7 @@ public class CloverSC {
 		final int code = event.getKeyCode();
 		final int repeat = event.getRepeatCount();
 		event.getMetaState();
-		boolean err = false;
+		boolean captured = false;
 		// Volume key state is tracked for checkEraserButtonHolding. Tracking runs for every key
 		// event and does not depend on the switch below.
 		if(code == KeyEvent.KEYCODE_VOLUME_UP) {
@@ -637,10 +637,10 @@ public class CloverSC {
 			}
 			// Back is always reported as handled. Every other key, including volume, returns
 			// false.
-			err = true;
+			captured = true;
 			break;
 		}
-		return err;
+		return captured;
 	}
 
 	//【概要】表示カーソル位置をオフセット分変更する
@@ -746,10 +746,10 @@ public class CloverSC {
 			if(bbuf != null){
 				// Bytes are read by absolute index from a read-only view, so the buffer's position
 				// is not moved.
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-		        for (int i = 0; i < test.limit(); i++) {
-		            buff[i] = test.get(i);
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+		        for (int i = 0; i < readOnly.limit(); i++) {
+		            buff[i] = readOnly.get(i);
 		        }
 		        textHtml = new String(buff, "UTF-8");
 			}

@@ -228,7 +228,7 @@ public class FileAccess {
         // フォルダ検索
         File findfile = new File(tgtpath);
         // 一致したファイル名をリストへ集めるフィルタ
-        class checkExistFilesFilter implements FileFilter{
+        class enumExistFilesFilter implements FileFilter{
             String mFilter;
             List<String> mFFS;
             public boolean accept(File file){
@@ -238,12 +238,12 @@ public class FileAccess {
                 }
                 return false;
             }
-            checkExistFilesFilter(List<String> ffs, String filename_filter){
+            enumExistFilesFilter(List<String> ffs, String filename_filter){
                 mFFS = ffs;
                 mFilter = filename_filter;
             }
         }
-        findfile.listFiles(new checkExistFilesFilter(ffs, filename_filter));
+        findfile.listFiles(new enumExistFilesFilter(ffs, filename_filter));
         // 返値
         String finds[] = new String[ffs.size()];
         for(int i = 0; i < ffs.size(); i++){

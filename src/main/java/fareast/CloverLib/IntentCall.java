@@ -153,14 +153,14 @@ public class IntentCall {
     }
 
     // 画像送付等の内部
-    void intentSendImageInternal(String mImagePath, String mMimeType){
-        File file = new File(mImagePath);
+    void intentSendImageInternal(String imagePath, String mimeType){
+        File file = new File(imagePath);
         if(!file.exists()) { Toast.makeText(mCore.mActivity, "image not found", Toast.LENGTH_SHORT).show(); }
         else{
             Intent intent=new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setType(mMimeType);
+            intent.setType(mimeType);
             intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
             intent.putExtra(Intent.EXTRA_TEXT, "");
             intent.putExtra("sms_body", "");
@@ -221,21 +221,21 @@ public class IntentCall {
 
     // 上記の内部
     void intentImageInternal(){
-        Intent mIntent = new Intent();
-        mIntent.setAction(Intent.ACTION_PICK);
-        mIntent.setData(Uri.parse("content://media/external/images/media"));
-        Intent mChooser = Intent.createChooser(mIntent, "Select App");
-        mCore.mActivity.startActivityForResult(mChooser, INTENT_IMAGE);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_PICK);
+        intent.setData(Uri.parse("content://media/external/images/media"));
+        Intent chooser = Intent.createChooser(intent, "Select App");
+        mCore.mActivity.startActivityForResult(chooser, INTENT_IMAGE);
     }
 
     // 上記の内部
     void intentImagePSDInternal(){
-        Intent mIntent = new Intent();
-        mIntent.setAction(Intent.ACTION_GET_CONTENT);
-        mIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        mIntent.setType("image/x-photoshop");
-        Intent mChooser = Intent.createChooser(mIntent, "Select App");
-        mCore.mActivity.startActivityForResult(mChooser, INTENT_IMAGE_PSD);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/x-photoshop");
+        Intent chooser = Intent.createChooser(intent, "Select App");
+        mCore.mActivity.startActivityForResult(chooser, INTENT_IMAGE_PSD);
     }
 
 }

@@ -60,7 +60,7 @@ class TouchEventMng{
     static final int AXIS_GENERIC_2=33;
 
     static final int TOOL_TYPE_UNKNOWN=0;
-    static final int TOOL_TYPE_FINTER=1;
+    static final int TOOL_TYPE_FINGER=1;
     static final int TOOL_TYPE_STYLUS=2;
     static final int TOOL_TYPE_MOUSE=3;
     static final int TOOL_TYPE_ERASER=4;

@@ -207,10 +207,10 @@ public class Utility implements SensorEventListener {
 				// A read-only view is copied with absolute gets, so the shared buffer's position
 				// is never moved. The whole range from 0 to limit is copied, whatever the position
 				// was.
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-				for (int ii = 0; ii < test.limit(); ii++) {
-					buff[ii] = test.get(ii);
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+				for (int ii = 0; ii < readOnly.limit(); ii++) {
+					buff[ii] = readOnly.get(ii);
 				}
 				// UTF-8 is always supported by the Java platform, so the empty catch below should
 				// never run.
@@ -242,10 +242,10 @@ public class Utility implements SensorEventListener {
 			ByteBuffer	bbuf = null;
 			bbuf = loadResourceRawData("cbsv2", mClzRaw);
 			if (bbuf != null) {
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-				for (int ii = 0; ii < test.limit(); ii++) {
-					buff[ii] = test.get(ii);
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+				for (int ii = 0; ii < readOnly.limit(); ii++) {
+					buff[ii] = readOnly.get(ii);
 				}
 				data = new String(buff, "UTF-8");
 			}
@@ -275,10 +275,10 @@ public class Utility implements SensorEventListener {
 			ByteBuffer	bbuf = null;
 			bbuf = loadResourceRawData("cloversccm", mClzRaw);
 			if (bbuf != null) {
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-				for (int ii = 0; ii < test.limit(); ii++) {
-					buff[ii] = test.get(ii);
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+				for (int ii = 0; ii < readOnly.limit(); ii++) {
+					buff[ii] = readOnly.get(ii);
 				}
 				data = new String(buff, "UTF-8");
 			}
@@ -325,10 +325,10 @@ public class Utility implements SensorEventListener {
 			ByteBuffer	bbuf = null;
 			bbuf = loadResourceRawData("brushexport", mClzRaw);
 			if (bbuf != null) {
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-				for (int ii = 0; ii < test.limit(); ii++) {
-					buff[ii] = test.get(ii);
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+				for (int ii = 0; ii < readOnly.limit(); ii++) {
+					buff[ii] = readOnly.get(ii);
 				}
 				data = new String(buff, "UTF-8");
 			}
@@ -390,10 +390,10 @@ public class Utility implements SensorEventListener {
 			ByteBuffer	bbuf = null;
 			bbuf = loadResourceRawData("purchaseeft", mClzRaw);
 			if (bbuf != null) {
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-				for (int ii = 0; ii < test.limit(); ii++) {
-					buff[ii] = test.get(ii);
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+				for (int ii = 0; ii < readOnly.limit(); ii++) {
+					buff[ii] = readOnly.get(ii);
 				}
 				data = new String(buff, "UTF-8");
 			}
@@ -449,10 +449,10 @@ public class Utility implements SensorEventListener {
 			ByteBuffer	bbuf = null;
 			bbuf = loadResourceRawData("purchaseeft", mClzRaw);
 			if (bbuf != null) {
-				ByteBuffer test = bbuf.asReadOnlyBuffer();
-				byte[] buff = new byte[test.limit()];
-				for (int ii = 0; ii < test.limit(); ii++) {
-					buff[ii] = test.get(ii);
+				ByteBuffer readOnly = bbuf.asReadOnlyBuffer();
+				byte[] buff = new byte[readOnly.limit()];
+				for (int ii = 0; ii < readOnly.limit(); ii++) {
+					buff[ii] = readOnly.get(ii);
 				}
 				data = new String(buff, "UTF-8");
 			}

@@ -32,11 +32,11 @@ public class Utility implements SensorEventListener {
         List<String> ffs = new ArrayList<>();
         File folder = new File(tgtFolder);
         // collects matching file names while listing; the listing result itself is discarded
-        class checkExistFilesFilter implements FileFilter {
+        class enumExistFilesFilter implements FileFilter {
             List<String> mFFS;
             String mFilter;
 
-            checkExistFilesFilter(List<String> ffs, String fileNameFilter) {
+            enumExistFilesFilter(List<String> ffs, String fileNameFilter) {
                 mFFS = ffs;
                 mFilter = fileNameFilter;
             }
@@ -57,7 +57,7 @@ public class Utility implements SensorEventListener {
                 return false;
             }
         }
-        folder.listFiles(new checkExistFilesFilter(ffs, fileNameFilter));
+        folder.listFiles(new enumExistFilesFilter(ffs, fileNameFilter));
         String[] findFiles = new String[ffs.size()];
         for (int i = 0; i < ffs.size(); i++) {
             findFiles[i] = ffs.get(i);
@@ -284,7 +284,7 @@ public class Utility implements SensorEventListener {
 
             @Override
             public void run() {
-                imageLayerNameInternal(mLabel, mClzLayout, mClzId, mClzString);
+                inputLayerNameInternal(mLabel, mClzLayout, mClzId, mClzString);
             }
 
             public Runnable setParam(String label, Class clzLayout, Class clzId, Class clzString) {
@@ -298,7 +298,7 @@ public class Utility implements SensorEventListener {
         mHandler.post(runnable);
     }
 
-    void imageLayerNameInternal(final String label, final Class clzLayout, final Class clzId, final Class clzString) {
+    void inputLayerNameInternal(final String label, final Class clzLayout, final Class clzId, final Class clzString) {
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         View view = inflater.inflate(getResourceId("inputlayername", clzLayout), null);
         final EditText labelEdit = (EditText) view.findViewById(getResourceId("labelEdit", clzId));
