@@ -63,7 +63,7 @@ public class CoreSystem
 		try
 		{
 			// Graphics library for old SDK.
-			if(Build.VERSION.SDK_INT <= 7)
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
 				System.loadLibrary("jnigraphics");
 
 			// Main.
@@ -413,7 +413,7 @@ public class CoreSystem
 	    }
 
 		// DPI.
-		mDIPpix = metrics.xdpi / 160.0f;
+		mDIPpix = metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
 
 		// Create Engine instance.
 		boolean dispatchResult = FeJniMain.onCreate(metrics.xdpi, w, h, getDisplayOrientation(), mDisplayRotation,

@@ -2,6 +2,7 @@ package fareast.CloverLib;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Build;
@@ -73,10 +74,7 @@ class ScreenEventMng {
     int					mLastSystemUiVisibility					= -1;
     int					mLastSetSystemUiVisibility				= 0;
 	private boolean		mFullScreen								= true;
-	/**
-	 * The default 4 is kFSModeFSImmersiveSticky.
-	 */
-	private int			mFullScreenMode							= 4;
+	private int			mFullScreenMode							= kFSModeFSImmersiveSticky;
 	CoreSystem			mCore									= null;
 
 	public ScreenEventMng(CoreSystem core){
@@ -169,7 +167,7 @@ class ScreenEventMng {
 		boolean cancel_event = true;
 		boolean adjust_fs = false;
 		// onDispatchKeyEvent at Immersive Mode, status is Normal and will enter Immersive Mode
-		if (mFullScreen && (mFullScreenMode == kFSModeFSImmersive || mFullScreenMode == kFSModeFSImmersiveSticky) && Build.VERSION.SDK_INT >= 19 && mMtSetSystemUiVisibility != null
+		if (mFullScreen && (mFullScreenMode == kFSModeFSImmersive || mFullScreenMode == kFSModeFSImmersiveSticky) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mMtSetSystemUiVisibility != null
 				&& (mLastSystemUiVisibility & (SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN)) == 0 && keyCode == KeyEvent.KEYCODE_BACK){
 			// Only held-key repeats advance the counter, and key-up resets it. A short press never
 			// reapplies the flags; holding back for more than 100 ms does.
@@ -340,12 +338,12 @@ class ScreenEventMng {
 		applyScreenRotate();
 	}
 	/**
-	 * -1 lets the system pick the orientation freely; otherwise the activity stays fixed in
+	 * SCREEN_ORIENTATION_UNSPECIFIED lets the system pick the orientation freely; otherwise the activity stays fixed in
 	 * portrait.
 	 */
 	void applyScreenRotate(){
 		if (mUseSystemRotate)
-			mCore.mActivity.setRequestedOrientation(-1);	// -1 = SCREEN_ORIENTATION_UNSPECIFIED
+			mCore.mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		else
 			mCore.mActivity.setRequestedOrientation(kSCREEN_ORIENTATION_PORTRAIT);	// portrait device only
 	}
@@ -394,7 +392,7 @@ class ScreenEventMng {
     	// the downgraded mode.
     	if (mMtSetSystemUiVisibility==null || mMtSetOnSystemUiVisibilityChangeListener==null) mFullScreenMode = kFSModeNoStatus;
 
-    	if ((mFullScreenMode == kFSModeFSImmersive || mFullScreenMode == kFSModeFSImmersiveSticky) && Build.VERSION.SDK_INT < 19) mFullScreenMode = kFSModeNoStatus; 
+    	if ((mFullScreenMode == kFSModeFSImmersive || mFullScreenMode == kFSModeFSImmersiveSticky) && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) mFullScreenMode = kFSModeNoStatus; 
 
 		if (mFullScreen){
         	// The window flag is set for every mode; the mode only chooses the extra system UI

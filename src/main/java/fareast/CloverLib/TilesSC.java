@@ -100,46 +100,46 @@ class TilesSC implements Runnable{
         }
         
         // Cross-hair cursors with a hollow center
-        mDelayCursor=new Parts(activity, 9, 9);
-        mDelayCursor.setCenter(4, 4);
+        mDelayCursor=new Parts(activity, kCursorSize, kCursorSize);
+        mDelayCursor.setCenter(kCursorCenter, kCursorCenter);
         mDelayCursor.setVisible(false);
         Bitmap bitmap=mDelayCursor.getBitmap();
-        for(int y=0;y<9;y++){
-            for(int x=0;x<9;x++){
-                if(x==4||y==4){
+        for(int y=0;y<kCursorSize;y++){
+            for(int x=0;x<kCursorSize;x++){
+                if(x==kCursorCenter||y==kCursorCenter){
                     // Skips the 3x3 centre so the point under the cursor stays visible.
-                    if (Math.abs(x-4)<2&&Math.abs(y-4)<2) continue;
+                    if (Math.abs(x-kCursorCenter)<kCursorBegin&&Math.abs(y-kCursorCenter)<kCursorBegin) continue;
                     bitmap.setPixel(x,y,0xFF0000FF);
                 }
             }
         }
-        mNormalCursor=new Parts(activity, 9, 9);
-        mNormalCursor.setCenter(4, 4);
+        mNormalCursor=new Parts(activity, kCursorSize, kCursorSize);
+        mNormalCursor.setCenter(kCursorCenter, kCursorCenter);
         mNormalCursor.setVisible(false);
         bitmap=mNormalCursor.getBitmap();
-        for(int y=0;y<9;y++){
-            for(int x=0;x<9;x++){
-                if(x==4||y==4){
-                    if (Math.abs(x-4)<2&&Math.abs(y-4)<2) continue;
+        for(int y=0;y<kCursorSize;y++){
+            for(int x=0;x<kCursorSize;x++){
+                if(x==kCursorCenter||y==kCursorCenter){
+                    if (Math.abs(x-kCursorCenter)<kCursorBegin&&Math.abs(y-kCursorCenter)<kCursorBegin) continue;
                     bitmap.setPixel(x,y,0xFFFF0000);
                 }
             }
         }
         // Round eraser cursor fading out toward its edge
-        mEraserCursor=new Parts(activity, 26, 26);
-        mEraserCursor.setCenter(13, 13);
+        mEraserCursor=new Parts(activity, kEraserSize, kEraserSize);
+        mEraserCursor.setCenter(kEraserCenter, kEraserCenter);
         mEraserCursor.setVisible(false);
         bitmap=mEraserCursor.getBitmap();
-        for(int y=0;y<26;y++){
-            float ydif=(float)(y-13);
-            for(int x=0;x<26;x++){
-                float xdif=(float)(x-13);
+        for(int y=0;y<kEraserSize;y++){
+            float ydif=y-kEraserCenter;
+            for(int x=0;x<kEraserSize;x++){
+                float xdif=x-kEraserCenter;
                 float flen=xdif*xdif+ydif*ydif;
-                if (flen<13.0F*13.0F){
+                if (flen<kEraserCenter*kEraserCenter){
                     // Alpha falls linearly with squared distance, then is capped at 0.5. The
                     // centre gets (int)(0.5*255)=127. At distance 10, (169-100)/169 gives about
                     // 0.41, or alpha 104.
-                    float alpha=((13.0F*13.0F)-flen)/(13.0F*13.0F);
+                    float alpha=((kEraserCenter*kEraserCenter)-flen)/(kEraserCenter*kEraserCenter);
                     if (alpha>0.5F)alpha=0.5F;
                     int iAlpha=(int)(alpha*255)<<24;
                     bitmap.setPixel(x, y, iAlpha|0x00A0A0A0);

@@ -201,7 +201,7 @@ class TouchEventMng{
         } else{
             // On API 15 and below, history samples are sent unfinished, then the current sample is
             // sent finished.
-            if (Build.VERSION.SDK_INT<=15){
+            if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 int nHistSize=e.getHistorySize();
                 for(int histIndex=0;histIndex<nHistSize;histIndex++){
                     dispatchHistoricalTouchEvent(e, histIndex, npnt, meta, btns,

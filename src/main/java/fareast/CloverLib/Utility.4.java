@@ -132,7 +132,7 @@ public class Utility implements SensorEventListener {
 		if (mHighScanRate) {
 			// Up to SDK 15, all history samples are sent as not final and the current sample then
 			// goes through normal dispatch.
-			if (Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				// ヒストリーを入力した後、現在値を入力
 				int len = event.getHistorySize();
 				for (int ihist = 0; ihist < len; ihist++) {

@@ -48,7 +48,7 @@ public class Utility implements SensorEventListener {
 		try {
 			System.loadLibrary("stlport_shared");
 			// jnigraphics is loaded explicitly only on API level 7 and below.
-			if (android.os.Build.VERSION.SDK_INT <= 7) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 				System.loadLibrary("jnigraphics");
 			}
 			// LINK_MARGE_LIB selects one combined library instead of the separate libraries below;
@@ -162,7 +162,7 @@ public class Utility implements SensorEventListener {
 	static final short CACHE_IMAGE_SIZE = 256;
 	static final int TEXTURE_MARGIN = 4;
 	private static final int MATRIX_SIZE = 16;
-	static final int eSensorDelay = 3;
+	static final int eSensorDelay = SensorManager.SENSOR_DELAY_NORMAL;
 	static final String kBeginTable = "<P><table cellspacing=\"0\" cellpadding=\"4\" border=\"2\">";
 	static final String kEndTable = "</table></P>";
 	static final int kDeviceIntAbility = 5;
@@ -446,7 +446,7 @@ public class Utility implements SensorEventListener {
 		}
 
 	    	// Density relative to the 160 dpi baseline, e.g. xdpi 320 gives 2.0.
-	    	mDIPpix = displayMetrics.xdpi/160.0f;
+	    	mDIPpix = displayMetrics.xdpi/DisplayMetrics.DENSITY_DEFAULT;
 		// A false return leaves mPurchase, mSensorManager and mView unset.
 		if (!FeJniMainContext.onCreate(displayMetrics.xdpi, display.getWidth(), display.getHeight(), display.getOrientation(), android.os.Build.VERSION.SDK_INT, mVersionCode, mActivity, SdCardBodyPath, SdCardAppPath, bodyPath, android.os.Build.BOARD, android.os.Build.BRAND, android.os.Build.DEVICE, UUID.randomUUID().toString(), (EXIST_DONATION || UtilityConf.IS_CLOVER_MEMO_LITE), bTempGui)) {
 			return(false);
