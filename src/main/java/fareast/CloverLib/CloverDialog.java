@@ -568,11 +568,11 @@ class CloverDialog
 				// width of 800 gives 800; "-5" gives 8.
 				public void onClick(DialogInterface dialog, int which)
 				{
-					Integer width=getIntegerFromString(widthEdit.getText().toString(),this.width_);
-					Integer height=getIntegerFromString(heightEdit.getText().toString(),this.height_);
-					width=saturateRangeImageSize(width.intValue());
-					height=saturateRangeImageSize(height.intValue());
-					FeJniMain.onTransImageOutputSize(true, width.intValue(), height.intValue());
+					int width=getIntegerFromString(widthEdit.getText().toString(),this.width_);
+					int height=getIntegerFromString(heightEdit.getText().toString(),this.height_);
+					width=saturateRangeImageSize(width);
+					height=saturateRangeImageSize(height);
+					FeJniMain.onTransImageOutputSize(true, width, height);
 				}
 			}.setParam(width,height))
 			.setNegativeButton(mResAccess.getResourceId("inputCloverDiscard", clzString), new DialogInterface.OnClickListener() {
@@ -703,11 +703,11 @@ class CloverDialog
 				}
 				public void onClick(DialogInterface dialog,int which)
 				{
-					Integer width=getIntegerFromString(widthEdit.getText().toString(),this.width_);
-					Integer height=getIntegerFromString(heightEdit.getText().toString(),this.height_);
-					width=saturateRangePlaneBoundSize(width.intValue());
-					height=saturateRangePlaneBoundSize(height.intValue());
-					FeJniMain.onTransPlaneBoundSize(true, width.intValue(), height.intValue());
+					int width=getIntegerFromString(widthEdit.getText().toString(),this.width_);
+					int height=getIntegerFromString(heightEdit.getText().toString(),this.height_);
+					width=saturateRangePlaneBoundSize(width);
+					height=saturateRangePlaneBoundSize(height);
+					FeJniMain.onTransPlaneBoundSize(true, width, height);
 				}
 			}.setParam(width,height))
 			.setNegativeButton(mResAccess.getResourceId("inputCloverDiscard", clzString), new DialogInterface.OnClickListener() {
@@ -860,8 +860,8 @@ class CloverDialog
 		{
 			if (!hasFocus)
 			{
-				Float value=getFloatFromString(editText.getText().toString(),findValueFromEdit(editText));
-				setValueFromEdit(editText,value.floatValue());
+				float value=getFloatFromString(editText.getText().toString(),findValueFromEdit(editText));
+				setValueFromEdit(editText,value);
 				updateControls();
 			}
 			else
@@ -1085,8 +1085,8 @@ class CloverDialog
 		{
 			if (!hasFocus)
 			{
-				Float value=getFloatFromString(editText.getText().toString(),findValueFromEdit(editText));
-				setValueFromEdit(editText,value.floatValue());
+				float value=getFloatFromString(editText.getText().toString(),findValueFromEdit(editText));
+				setValueFromEdit(editText,value);
 				updateControls();
 			}
 			else

@@ -32,7 +32,6 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
-import java.nio.channels.UnsupportedAddressTypeException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -506,7 +505,6 @@ public class CloverSC {
 		final int what = event.getAction();
 		final int code = event.getKeyCode();
 		final int repeat = event.getRepeatCount();
-		event.getMetaState();
 		boolean captured = false;
 		// Volume key state is tracked for checkEraserButtonHolding. Tracking runs for every key
 		// event and does not depend on the switch below.
@@ -756,7 +754,7 @@ public class CloverSC {
 			if(textHtml != null){
 				dispHelpInfo.loadData(textHtml, "text/html; charset=utf-8", "utf-8");
 			}
-		} catch (UnsupportedEncodingException | UnsupportedAddressTypeException e) {
+		} catch (UnsupportedEncodingException e) {
 			//do nothing
 		}
 
@@ -914,13 +912,12 @@ public class CloverSC {
 	//-----------------------------------------------------------------------------------------
 	//【概要】消しゴムとして設定されたボタンが押されているか
 	boolean checkEraserButtonHolding(int btns){
-		boolean findEnable = true;
 		// Index 0 is stylus button 1, 1 is volume up and 2 is volume down, matching the item order
 		// in openSettingDialog. Any other value never reports the eraser.
 		switch(mEraserButton){
-			case 0:		if((btns & MotionEvent.BUTTON_SECONDARY) != 0){ return findEnable; }	break;
-			case 1:		if(mVolumeUpHolding)                          { return findEnable; }	break;
-			case 2:		if(mVolumeDownHolding)                        { return findEnable; }	break;
+			case 0:		if((btns & MotionEvent.BUTTON_SECONDARY) != 0){ return true; }	break;
+			case 1:		if(mVolumeUpHolding)                          { return true; }	break;
+			case 2:		if(mVolumeDownHolding)                        { return true; }	break;
 		}
 		return false;
 	}
@@ -1156,7 +1153,7 @@ public class CloverSC {
 			table.addData(mResAccess.getStringResourceByFieldName(mCore.mClzString, "timeresinfo_Score"),-1);
 			// Score = 10000 / sqrt(avg * (avg + 5 * std)). For example, avg 10 ms and std 2 ms
 			// give 10 * 20 = 200, sqrt about 14.14, so about 707.11pt.
-			table.addData(String.format("%7.2fpt",(double)(10000.0f / Math.sqrt((double)(avl_ * (avl_ + (std_ * 5.0f)))))), 1);
+			table.addData(String.format("%7.2fpt",10000.0f / Math.sqrt(avl_ * (avl_ + (std_ * 5.0f)))), 1);
 			table.addData("", 1);
 		table.endRow();
 

@@ -398,13 +398,11 @@ public class CoreSystem
 	    setDisplayOrientation(mActivity.getResources().getConfiguration().orientation);
 
 		// Application version code.
-	    String versionName = "";
 	    PackageManager pm = mActivity.getPackageManager();
 	    try
 	    {
 	         PackageInfo pi = pm.getPackageInfo(mActivity.getPackageName(), PackageManager.GET_ACTIVITIES);
 	         mVersionCode = pi.versionCode;
-	         versionName = pi.versionName;
 	    }
 	    catch (PackageManager.NameNotFoundException e)
 	    {
@@ -558,7 +556,6 @@ public class CoreSystem
 	// The screen managers see the key first. A captured key never reaches the native engine.
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		boolean result = true;
 		int action = event.getAction();	// Down, Up.
 		int keyCode = event.getKeyCode();
 		int repeat = event.getRepeatCount();
@@ -578,9 +575,7 @@ public class CoreSystem
 				return true;
 		}
 
-		result = FeJniMain.onKeyEvent(action, keyCode, repeat, metaState);
-		
-		return result;
+		return FeJniMain.onKeyEvent(action, keyCode, repeat, metaState);
 	}
 	
 	/* SurfaceView signal. */

@@ -303,8 +303,8 @@ public class FileAccess {
                     int size = fi.available();
                     if(size == 0) return null;
                     byte[] byts = new byte[size];
-                    int result = fi.read(byts); if(result != (int)size) return null;
-                    ByteBuffer buff = ByteBuffer.allocateDirect((int)size);
+                    int result = fi.read(byts); if(result != size) return null;
+                    ByteBuffer buff = ByteBuffer.allocateDirect(size);
                     buff.put(byts);
                     return buff;
                 } catch (FileNotFoundException e) {

@@ -106,8 +106,6 @@ public class IntentCall {
 
     // 画像送付等
     public void intentSendImage(String image_fpath, String mime_type){
-        String image_path = image_fpath;
-        String mimetype = mime_type;
         mCore.mHandler.post(new Runnable(){
             String mImagePath, mMimeType;
             @Override
@@ -119,7 +117,7 @@ public class IntentCall {
                 mMimeType = mime_type;
                 return this;
             }
-        }.setParam(image_path, mimetype));
+        }.setParam(image_fpath, mime_type));
     }
 
     // カメラを起動

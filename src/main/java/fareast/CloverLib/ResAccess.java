@@ -139,7 +139,7 @@ public class ResAccess
 
 			try
 			{
-				int		res_id	= id_field.getInt((Object)null);
+				int		res_id	= id_field.getInt(null);
 
 				string_resource	= mActivity.getString(res_id);
 
@@ -176,7 +176,7 @@ public class ResAccess
 
 				try
 				{
-					int		res_id	= id_field.getInt((Object)null);
+					int		res_id	= id_field.getInt(null);
 
 					String string_resource	= mActivity.getString(res_id);
 

@@ -95,8 +95,7 @@ class ScreenEventMng {
 	class SystemUiVisibilityChangeInvocationHandler implements InvocationHandler{
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            Integer integer = (Integer) args[0];
-            dispatchOnSystemUiVisibilityChange(integer);
+            dispatchOnSystemUiVisibilityChange((Integer) args[0]);
             return null;
         }
 	}
@@ -120,8 +119,7 @@ class ScreenEventMng {
 
 		if (mMtSetOnSystemUiVisibilityChangeListener != null){
 	        try{
-	        Class<?> interfaceClass = null;
-			interfaceClass = Class.forName("android.view.View$OnSystemUiVisibilityChangeListener");
+	        Class<?> interfaceClass = Class.forName("android.view.View$OnSystemUiVisibilityChangeListener");
 
 	        InvocationHandler invocationHandler = new SystemUiVisibilityChangeInvocationHandler();
 	        Object proxy =  Proxy.newProxyInstance(interfaceClass.getClassLoader(), new Class[]{interfaceClass}, invocationHandler);
@@ -159,10 +157,6 @@ class ScreenEventMng {
 	boolean dispatchKeyEvent(KeyEvent event) {
 		int action = event.getAction();
 		int keyCode = event.getKeyCode();
-		@SuppressWarnings("unused")
-		int repeatCount = event.getRepeatCount();
-		@SuppressWarnings("unused")
-		int metaState = event.getMetaState();
 
 		boolean cancel_event = true;
 		boolean adjust_fs = false;
@@ -186,14 +180,14 @@ class ScreenEventMng {
 		if (adjust_fs && mView != null){
 			if (mFullScreenMode  == kFSModeFSImmersive){
 				try {
-					mMtSetSystemUiVisibility.invoke(mView, new Integer( SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_IMMERSIVE ));
+					mMtSetSystemUiVisibility.invoke(mView, SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_IMMERSIVE);
 				} catch (IllegalArgumentException e) {
 				} catch (IllegalAccessException e) {
 				} catch (InvocationTargetException e) {
 				}
 			}else{
 				try {
-					mMtSetSystemUiVisibility.invoke(mView, new Integer( SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_IMMERSIVE_STICKY ));
+					mMtSetSystemUiVisibility.invoke(mView, SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 				} catch (IllegalArgumentException e) {
 				} catch (IllegalAccessException e) {
 				} catch (InvocationTargetException e) {
@@ -422,7 +416,7 @@ class ScreenEventMng {
 			}
         	if (mMtSetSystemUiVisibility != null){
         		try {
-        			mMtSetSystemUiVisibility.invoke(mView, new Integer(mLastSetSystemUiVisibility));
+        			mMtSetSystemUiVisibility.invoke(mView, mLastSetSystemUiVisibility);
         		} catch (IllegalArgumentException e) {
         		} catch (IllegalAccessException e) {
         		} catch (InvocationTargetException e) {

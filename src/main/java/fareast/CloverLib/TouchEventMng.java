@@ -141,14 +141,13 @@ class TouchEventMng{
 
         // Look up the MotionEvent methods that older API levels may lack
         if(mMotionEventMethods==null){
-            Class<? extends MotionEvent> clzEvent=(Class<? extends MotionEvent>) e.getClass();
+            Class<? extends MotionEvent> clzEvent=e.getClass();
         
             mMtGetButtonState=null;
             mMtGetToolType=null;
             mMtGetAxisValue=null;
             mMtGetHistoricalAxisValue=null;
-            Method[] methods=clzEvent.getMethods();
-            mMotionEventMethods=methods;
+            mMotionEventMethods=clzEvent.getMethods();
             for(Method mt:mMotionEventMethods){
                 if (mt.getName().compareTo("getButtonState")==0){
                     if (mt.getParameterTypes().length==0){
