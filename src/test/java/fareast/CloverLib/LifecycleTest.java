@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.List;
 
-/** Jobs 1 to 8: start, lifecycle, input, sensors, screen and render requests. */
+/** Start, lifecycle, input, sensors, screen and render requests. */
 public class LifecycleTest extends CoreTestBase {
     static final int STICKY_FLAGS = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             | View.SYSTEM_UI_FLAG_FULLSCREEN;

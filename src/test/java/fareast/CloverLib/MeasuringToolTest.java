@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 9 to 15: the SC measuring tool. */
+/** The SC measuring tool. */
 public class MeasuringToolTest extends CoreTestBase {
     AlertDialog openMainMenu() {
         mActivity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0));

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.ByteBuffer;
 
-/** The rules and branches the jobs rest on. */
+/** The rules and branches that the dialogs, the SC tool and the services rest on. */
 public class RulesTest extends CoreTestBase {
     void touch(int action) {
         mActivity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 100, 0));

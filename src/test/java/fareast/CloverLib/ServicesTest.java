@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 16 to 25: the services the engine calls through JniStab and CoreSystem. */
+/** The services the engine calls through JniStab and CoreSystem. */
 public class ServicesTest extends CoreTestBase {
     @After
     public void notBought() {
