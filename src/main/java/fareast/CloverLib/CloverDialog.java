@@ -587,7 +587,7 @@ class CloverDialog
 				{
 					// Discard reports the parsed values without clamping, so they can lie outside
 					// [8, 32768].
-					FeJniMain.onTransImageOutputSize(false,getIntegerFromString(widthEdit.getText().toString(),this.width_).intValue(),getIntegerFromString(heightEdit.getText().toString(),this.height_).intValue());
+					FeJniMain.onTransImageOutputSize(false,getIntegerFromString(widthEdit.getText().toString(),this.width_),getIntegerFromString(heightEdit.getText().toString(),this.height_));
 				}
 			}.setParam(width,height))
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -600,7 +600,7 @@ class CloverDialog
 				}
 				public void onCancel(DialogInterface dialog)
 				{
-					FeJniMain.onTransImageOutputSize(false,getIntegerFromString(widthEdit.getText().toString(),this.width_).intValue(),getIntegerFromString(heightEdit.getText().toString(),this.height_).intValue());
+					FeJniMain.onTransImageOutputSize(false,getIntegerFromString(widthEdit.getText().toString(),this.width_),getIntegerFromString(heightEdit.getText().toString(),this.height_));
 				}
 			}.setParam(width, height))
 			.show();
@@ -720,7 +720,7 @@ class CloverDialog
 				}
 				public void onClick(DialogInterface dialog,int which)
 				{
-					FeJniMain.onTransPlaneBoundSize(false,getIntegerFromString(widthEdit.getText().toString(),this.width_).intValue(),getIntegerFromString(heightEdit.getText().toString(),this.height_).intValue());
+					FeJniMain.onTransPlaneBoundSize(false,getIntegerFromString(widthEdit.getText().toString(),this.width_),getIntegerFromString(heightEdit.getText().toString(),this.height_));
 				}
 			}.setParam(width,height))
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -733,7 +733,7 @@ class CloverDialog
 				}
 				public void onCancel(DialogInterface dialog)
 				{
-					FeJniMain.onTransPlaneBoundSize(false,getIntegerFromString(widthEdit.getText().toString(),this.width_).intValue(),getIntegerFromString(heightEdit.getText().toString(),this.height_).intValue());
+					FeJniMain.onTransPlaneBoundSize(false,getIntegerFromString(widthEdit.getText().toString(),this.width_),getIntegerFromString(heightEdit.getText().toString(),this.height_));
 				}
 			}.setParam(width, height))
 			.show();
